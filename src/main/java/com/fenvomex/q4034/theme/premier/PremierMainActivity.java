@@ -25,6 +25,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenvomex.q4034.BleDeviceItem;
 import com.fenvomex.q4034.BleFragmentActivity;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.LoginActivity;
@@ -897,6 +898,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	
 	Runnable getUserInfoRunnable = new Runnable() {
 		public void run() {
+			postResult(getUserInfoHandler, getUserInfo());
 		}
 	};
 
@@ -963,6 +965,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	
 	Runnable getDeviceInfoRunnable = new Runnable() {
 		public void run() {
+			postResult(getDeviceInfoHandler, getDeviceInfo());
 		}
 	};	
 	
@@ -999,6 +1002,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	
 	Runnable addUserInfoRunnable = new Runnable() {
 		public void run() {
+			postResult(addUserInfoHandler, addUserInfo());
 		}
 	};	
 	
@@ -1042,6 +1046,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	
 	Runnable updateUserInfoRunnable = new Runnable() {
 		public void run() {
+			postResult(updateUserInfoHandler, updateUserInfo());
 		}
 	};		
 	
@@ -1079,6 +1084,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	
 	Runnable logoutRunnable = new Runnable() {
 		public void run() {
+			postResult(logoutHandler, logout());
 		}
 	};
 	
@@ -1121,8 +1127,30 @@ public class PremierMainActivity extends BleFragmentActivity
 
 	Runnable authRunnable = new Runnable() {
 		public void run() {
+			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
+			String deviceName = mDeviceName;
+			String macAddr = mDeviceAddress;
+			if (macAddr == null || macAddr.length() == 0) {
+				BleDeviceItem item = IBraceletplusSQLiteHelper.getBleDeviceInfo(iBraceletplusHelper);
+				deviceName = item.getBleDeviceName();
+				macAddr = item.getBleDeviceAddress();
+			}
+			if (passport.length() > 0 && macAddr != null) {
+				postResult(authHandler, auth(deviceName, macAddr));
+			}
 		}
-	};	
+	};
+
+	/**
+	 * Hands a request's answer to its handler on the main thread, as gpsUploadRunnable does.
+	 */
+	private void postResult(Handler handler, String result) {
+		Message msg = new Message();
+		Bundle data = new Bundle();
+		data.putString("result", result);
+		msg.setData(data);
+		handler.sendMessage(msg);
+	}	
 	
 	Handler gpsUploadHandler = new Handler(new Handler.Callback() {
 
@@ -1533,10 +1561,16 @@ public class PremierMainActivity extends BleFragmentActivity
 
 			mHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
-			IBraceletplusSQLiteHelper.getRunningData(
+			String passport = IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper, "", "");
-			Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
+			boolean updateUserInfo = Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper, "update_userinfo_state", String.valueOf(false)));	
+			if (passport.length() > 0 && updateUserInfo) {
+				// updateUserInfoHandler finishes the app once the profile is uploaded
+				updateUserInfoThread = new Thread(updateUserInfoRunnable);
+				updateUserInfoThread.start();
+				return;
+			}
 			IBraceletplusSQLiteHelper.addRunningData(
 					iBraceletplusHelper, "ble_disconnect_mode", String.valueOf(true));
 			finishService();

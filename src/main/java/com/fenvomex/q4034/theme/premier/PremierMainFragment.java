@@ -227,9 +227,10 @@ public class PremierMainFragment extends Fragment {
 
 			@Override
 			public void onClick(View view) {
-
-				mainActivity.onItemSelected("6");
-
+				PremierNoticeFragment noticeFragment = new PremierNoticeFragment();
+				getFragmentManager().beginTransaction().replace(R.id.content_pane, noticeFragment).commit();
+				mainActivity.setFragment(noticeFragment);
+				mainActivity.setmCurFragmentName("PremierNoticeFragment");
 			}
 		});
 		

@@ -55,7 +55,7 @@ public class PremierSportScheduleFragment extends Fragment {
 		tvSchedulePurposeCalories.setText(String.valueOf(PremierMainActivity.calcCalorie(curGoal)));
 		// calcDistance is divided by 1000 before formatting to two decimals. For example, 1234
 		// becomes "1.23".
-		tvSchedulePurposeDistance.setText(df.format(PremierMainActivity.calcDistance(curGoal)/1000));
+		tvSchedulePurposeDistance.setText(df.format(PremierMainActivity.calcDistance(curGoal)/1000.0));
 		
 		sportScheduleView.setOnProgressChangedListener(new SportScheduleSeekbar.IProgressChanged() {
 			
@@ -95,7 +95,7 @@ public class PremierSportScheduleFragment extends Fragment {
 				
 				DecimalFormat df = new DecimalFormat("0.00");
 				tvSchedulePurposeCalories.setText(String.valueOf(PremierMainActivity.calcCalorie(schedulePurpose)));
-				tvSchedulePurposeDistance.setText(df.format(PremierMainActivity.calcDistance(schedulePurpose)/1000));
+				tvSchedulePurposeDistance.setText(df.format(PremierMainActivity.calcDistance(schedulePurpose)/1000.0));
 			}
 		});
 		
