@@ -361,9 +361,13 @@ public class BluetoothLeService extends Service {
 		}
 	}
 
+	/**
+	 * Queues a command; one asked for while the link is still being set up goes out once it is
+	 * ready.
+	 */
 	private void write(byte[] cmd) {
-		if (mWriteCharacteristic == null) {
-			Log.w(TAG, "not connected, dropped a command");
+		if (mGatt == null) {
+			Log.w(TAG, "no link, dropped a command");
 			return;
 		}
 		mWriteQueue.add(cmd);

@@ -20,31 +20,47 @@ public class AppHost {
 	private static ServiceController<BluetoothLeService> service;
 	private static int startId = 0;
 
+	private static boolean deliverServices() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		boolean delivered = false;
+		Intent intent;
+		while ((intent = app.getNextStartedService()) != null) {
+			if (service == null) {
+				service = Robolectric.buildService(BluetoothLeService.class).create();
+			}
+			// as the system would, without running the looper on
+			service.get().onStartCommand(intent, 0, ++startId);
+			delivered = true;
+		}
+		if (app.getNextStoppedService() != null && service != null) {
+			service.destroy();
+			service = null;
+		}
+		return delivered;
+	}
+
 	/**
 	 * Delivers the recorded service intents and runs what the main looper has due, until neither
 	 * has more.
 	 */
 	public static void run() {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		boolean busy = true;
 		while (busy) {
-			busy = false;
-			Intent intent;
-			while ((intent = app.getNextStartedService()) != null) {
-				if (service == null) {
-					service = Robolectric.buildService(BluetoothLeService.class).create();
-				}
-				service.withIntent(intent).startCommand(0, ++startId);
-				busy = true;
-			}
-			if (app.getNextStoppedService() != null && service != null) {
-				service.destroy();
-				service = null;
-			}
+			busy = deliverServices();
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).idle();
 				busy = true;
 			}
+		}
+	}
+
+	/**
+	 * Delivers the recorded service intents, then runs the next n tasks of the main looper only.
+	 */
+	public static void runTasks(int n) {
+		for (int i = 0; i < n; i++) {
+			deliverServices();
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 	}
 

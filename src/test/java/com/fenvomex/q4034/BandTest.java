@@ -1,0 +1,270 @@
+package com.fenvomex.q4034;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvomex.q4034.theme.premier.PremierMainActivity;
+import com.fenvomex.q4034.theme.premier.PremierRecordFragment;
+import com.fenvomex.q4034.theme.premier.PremierSettingDeviceInfoFragment;
+import com.fenvomex.q4034.theme.premier.SetPersonalInfoActivity;
+import com.fenvomex.q4034.utils.ReceiverHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+
+import standin.StandInBand;
+
+@RunWith(RobolectricTestRunner.class)
+public class BandTest {
+	private static final String ADDRESS = "C0:FF:EE:00:40:34";
+	private StandInBand band;
+	private IBraceletplusSQLiteHelper helper;
+	private Application app;
+
+	@Before
+	public void setUp() {
+		AppHost.reset();
+		app = RuntimeEnvironment.getApplication();
+		band = new StandInBand("Band Q4034", ADDRESS);
+		band.steps = 3456;
+		band.calorie = 121;
+		helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
+	}
+
+	/** The app as a returning user starts it: the band is stored, so it connects on start. */
+	private PremierMainActivity startConnected() {
+		IBraceletplusSQLiteHelper.insertDeviceInfoData(helper, band.name, ADDRESS);
+		PremierMainActivity activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		AppHost.run();
+		assertTrue(band.isConnected());
+		return activity;
+	}
+
+	private String state() {
+		return IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_CUR_BLE_STATE, "");
+	}
+
+	private static View show(PremierMainActivity activity, android.app.Fragment fragment) {
+		activity.getFragmentManager().beginTransaction().replace(R.id.content_pane, fragment).commitNow();
+		AppHost.run();
+		return fragment.getView();
+	}
+
+	@Test
+	public void scanListsTheBandAndConnectingStoresIt() {
+		PremierMainActivity activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		View root = show(activity, new PremierSettingDeviceInfoFragment());
+		root.findViewById(R.id.ivBleScan).performClick();
+		band.advertise();
+		AppHost.run();
+
+		ListView nearby = (ListView) root.findViewById(R.id.nearby_device_listView);
+		assertEquals(1, nearby.getAdapter().getCount());
+		View row = nearby.getAdapter().getView(0, null, nearby);
+		assertEquals("Band Q4034", ((TextView) row.findViewById(R.id.ItemTitle)).getText().toString());
+
+		row.findViewById(R.id.btConnect).performClick();
+		AppHost.run();
+		assertEquals(ADDRESS, IBraceletplusSQLiteHelper.getBleDeviceInfo(helper).getBleDeviceAddress());
+		assertTrue(band.isConnected());
+		assertEquals(activity.getString(R.string.state_connected_completed),
+				((TextView) root.findViewById(R.id.tvConnectState)).getText().toString());
+	}
+
+	@Test
+	public void connectingShowsStateAndRunningTotalsOnTheMainScreen() throws Exception {
+		PremierMainActivity activity = startConnected();
+		View root = activity.getFragmentManager().findFragmentById(R.id.content_pane).getView();
+		assertEquals(activity.getString(R.string.state_connected_completed),
+				((TextView) root.findViewById(R.id.tvConnectState)).getText().toString());
+		assertEquals("3456", DataLayerTest.countOf(root, R.id.step_sport_tasks_view));
+		assertEquals("2.4km", DataLayerTest.countOf(root, R.id.distance_sport_tasks_view));
+		assertEquals("121", IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_TEMP_RUNNING_DATA_CALORIE, ""));
+		// the clock was set on connect
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), band.clock.get(Calendar.DAY_OF_MONTH));
+
+		band.steps = 5000;
+		AppHost.advance(CommonAttributes.syncBandCurDataPeriod);
+		assertEquals("5000", DataLayerTest.countOf(root, R.id.step_sport_tasks_view));
+	}
+
+	@Test
+	public void historySyncStoresRecordsAndFinishesTheProgress() {
+		Calendar time = Calendar.getInstance();
+		time.add(Calendar.DATE, -1);
+		time.set(Calendar.HOUR_OF_DAY, 8);
+		time.set(Calendar.MINUTE, 0);
+		time.set(Calendar.SECOND, 0);
+		time.set(Calendar.MILLISECOND, 0);
+		band.records.add(new StandInBand.Record(time, 1, 300, 210, 12));
+		time.add(Calendar.MINUTE, 10);
+		band.records.add(new StandInBand.Record(time, 3, 20, 0, 0));
+		PremierMainActivity activity = startConnected();
+		View root = show(activity, new PremierRecordFragment());
+
+		root.findViewById(R.id.llSyncBandData).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		ActivityController<SyncDataActivity> sync = Robolectric.buildActivity(SyncDataActivity.class, started).setup();
+		AppHost.run();
+
+		Activity screen = sync.get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.llClose).getVisibility());
+		assertEquals(screen.getString(R.string.app_history_data_reach_newest), ((TextView) screen.findViewById(R.id.tvState)).getText().toString());
+		assertEquals(String.valueOf(time.getTimeInMillis()),
+				IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_LAST_READ_BAND_DATA_TIME, ""));
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(time.getTime());
+		assertEquals(300, IBraceletplusSQLiteHelper.getSportHistoryByDate(helper, day, 1).getStep());
+		assertEquals(1, IBraceletplusSQLiteHelper.getSleepHistory(helper, "sleep_history_statistic_day", 1, day, day).getAlHistoryItem().size());
+		// the personal info went first
+		assertEquals(0xF2, band.received.get(band.received.size() - 2)[0] & 0xff);
+	}
+
+	@Test
+	public void syncCanBeCanceledAndStopsWhenThePersonalInfoIsRefused() {
+		Calendar time = Calendar.getInstance();
+		time.add(Calendar.HOUR_OF_DAY, -5);
+		for (int i = 0; i < 20; i++) {
+			band.records.add(new StandInBand.Record(time, 1, 10, 7, 1));
+			time.add(Calendar.MINUTE, 10);
+		}
+		startConnected();
+		ActivityController<SyncDataActivity> sync = Robolectric.buildActivity(SyncDataActivity.class).setup();
+		TextView tvState = (TextView) sync.get().findViewById(R.id.tvState);
+		Intent cmd = new Intent(app, BluetoothLeService.class).putExtra("cmd", "synchistory");
+		app.startService(cmd);
+		// a few records in, back cancels the sync
+		AppHost.runTasks(12);
+		sync.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHost.run();
+		assertEquals(sync.get().getString(R.string.app_history_data_canceled), tvState.getText().toString());
+		int stored = IBraceletplusSQLiteHelper.getSportHistory(helper, "sport_history", 1, "2000", "3000").getAlHistoryItem().size();
+		assertTrue(stored > 0 && stored < 20);
+		assertEquals("", IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_LAST_READ_BAND_DATA_TIME, ""));
+
+		band.refusePersonalInfo = true;
+		sync = Robolectric.buildActivity(SyncDataActivity.class).setup();
+		app.startService(cmd);
+		AppHost.run();
+		assertEquals(sync.get().getString(R.string.app_history_data_update_personal_info_error),
+				((TextView) sync.get().findViewById(R.id.tvState)).getText().toString());
+	}
+
+	@Test
+	public void setPersonalInfoShowsTheBandsAnswer() {
+		IBraceletplusSQLiteHelper.addRunningData(helper, "Height", "182");
+		IBraceletplusSQLiteHelper.addRunningData(helper, "Age", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 40));
+		startConnected();
+		SetPersonalInfoActivity screen = Robolectric.buildActivity(SetPersonalInfoActivity.class).setup().get();
+		AppHost.run();
+		TextView tvState = (TextView) screen.findViewById(R.id.tvState);
+		assertEquals(screen.getString(R.string.app_set_personal_info_suceess), tvState.getText().toString());
+		assertArrayEquals(new byte[] { (byte) 0xF2, 0x01, 1, 40, 0, (byte) 182, 0, 70, 70 }, band.personalInfo);
+
+		band.refusePersonalInfo = true;
+		screen = Robolectric.buildActivity(SetPersonalInfoActivity.class).setup().get();
+		AppHost.run();
+		assertEquals(screen.getString(R.string.app_set_personal_info_error),
+				((TextView) screen.findViewById(R.id.tvState)).getText().toString());
+	}
+
+	@Test
+	public void sleepingModeRoundTrip() {
+		startConnected();
+		ActivityController<EnterSleepingActivity> sleeping = Robolectric.buildActivity(EnterSleepingActivity.class).setup();
+		AppHost.run();
+		// the band took sleep, vibrate and ring, reported it, and the app let the link go
+		assertEquals(0xE0, band.mode);
+		assertFalse(band.isConnected());
+		assertEquals(String.valueOf(CommonAttributes.ble_disconnected), state());
+
+		sleeping.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppHost.run();
+		assertTrue(band.isConnected());
+		assertEquals(0x60, band.mode);
+		assertEquals("false", IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_SLEEPING_MODE, ""));
+		assertTrue(sleeping.get().isFinishing());
+	}
+
+	@Test
+	public void findBandSendsF3AndStops() {
+		PremierMainActivity activity = startConnected();
+		View root = show(activity, new PremierSettingDeviceInfoFragment());
+		root.findViewById(R.id.btCallBand).performClick();
+		AppHost.run();
+		assertArrayEquals(new byte[] { (byte) 0xF3, 0x01, 0x01, 0x01 }, band.lastReceived(0xF3));
+		root.findViewById(R.id.btCallBand).performClick();
+		AppHost.run();
+		assertArrayEquals(new byte[] { (byte) 0xF3, 0x01, (byte) 0xA1, (byte) 0xA1 }, band.lastReceived(0xF3));
+	}
+
+	@Test
+	public void incomingCallAndMessageAlertTheBandWhenEnabled() {
+		startConnected();
+		new ReceiverHelper().onReceive(app, new Intent("android.intent.action.PHONE_STATE"));
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		AppHost.run();
+		assertArrayEquals(new byte[] { (byte) 0xF7, 0x01, CommonAttributes.BIT_OF_ALARM_CALL }, band.lastReceived(0xF7));
+
+		band.received.clear();
+		IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_ENABLE_NEW_SMS, "false");
+		app.sendBroadcast(new Intent(CommonAttributes.ACTION_NEW_SMS).setPackage(app.getPackageName()));
+		AppHost.run();
+		assertNull(band.lastReceived(0xF7));
+	}
+
+	@Test
+	public void cameraKeyAsksForAPictureWhenEnabled() {
+		startConnected();
+		band.pressKey(1);
+		AppHost.run();
+		assertEquals(1, pictureRequests());
+
+		IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_ENABLE_REMOTE_CONTROL_CAMERA, "false");
+		band.pressKey(1);
+		AppHost.run();
+		assertEquals(1, pictureRequests());
+	}
+
+	private int pictureRequests() {
+		int count = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			count += CommonAttributes.ACTION_TAKE_PICTURE.equals(sent.getAction()) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void droppedLinkMakesANoticeAndReconnects() {
+		startConnected();
+		band.dropLink();
+		AppHost.run();
+		assertEquals(String.valueOf(CommonAttributes.ble_disconnected), state());
+		assertEquals(1, IBraceletplusSQLiteHelper.getNotices(helper, 1).getAllNoticeItems().size());
+		assertTrue(IBraceletplusSQLiteHelper.getNotices(helper, 1).getAllNoticeItems().values().iterator().next().getmContent().contains("Band Q4034"));
+
+		AppHost.advance(CommonAttributes.reconnectBleDevicePeriod);
+		assertTrue(band.isConnected());
+	}
+}
