@@ -1,0 +1,167 @@
+package com.fenvomex.q4034;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.fenvomex.q4034.theme.premier.HtmlContentActivity;
+import com.fenvomex.q4034.theme.premier.PremierAboutFragment;
+import com.fenvomex.q4034.theme.premier.PremierGoalSettingFragment;
+import com.fenvomex.q4034.theme.premier.PremierMainActivity;
+import com.fenvomex.q4034.theme.premier.PremierNoticeFragment;
+import com.fenvomex.q4034.theme.premier.PremierSettingNotifyInfoFragment;
+import com.fenvomex.q4034.theme.premier.PremierSettingUserInfoFragment;
+import com.fenvomex.q4034.theme.premier.PremierSportScheduleFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	private Application app;
+	private IBraceletplusSQLiteHelper helper;
+	private PremierMainActivity activity;
+
+	@Before
+	public void setUp() {
+		AppHost.reset();
+		app = RuntimeEnvironment.getApplication();
+		helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
+	}
+
+	private View show(android.app.Fragment fragment) {
+		activity.getFragmentManager().beginTransaction().replace(R.id.content_pane, fragment).commitNow();
+		AppHost.run();
+		return fragment.getView();
+	}
+
+	private String stored(String key) {
+		return IBraceletplusSQLiteHelper.getRunningData(helper, key, "");
+	}
+
+	@Test
+	public void messageBoxOpensTheNoticesWhichDeleteOnConfirm() throws Exception {
+		IBraceletplusSQLiteHelper.insertNotice(helper, CommonAttributes.notice_type_disconnected_system, "Lost the link to Band A", "2026-12-11 10:00");
+		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		activity.findViewById(R.id.llMessageBox).performClick();
+		AppHost.run();
+		final android.app.Fragment shown = activity.getFragmentManager().findFragmentById(R.id.content_pane);
+		assertTrue(shown instanceof PremierNoticeFragment);
+
+		final ListView list = (ListView) shown.getView().findViewById(R.id.notice_listView);
+		AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Lost the link to Band A", ((TextView) row.findViewById(R.id.ItemTitle)).getText().toString());
+		row.findViewById(R.id.ivActionConfirm).performClick();
+		AppHost.run();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, IBraceletplusSQLiteHelper.getNotices(helper, 1).getAllNoticeItems().size());
+	}
+
+	@Test
+	public void cameraSavesAPictureWhenTheBandAsks() {
+		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		show(new CameraFragment());
+		app.sendBroadcast(new Intent(CommonAttributes.ACTION_TAKE_PICTURE));
+		AppHost.run();
+		File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, pictures.length);
+		assertTrue(pictures[0].getName().endsWith(".jpg"));
+	}
+
+	@Test
+	public void userInfoStoresAPickedHeightAndMarksTheProfileForUpload() {
+		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		View root = show(new PremierSettingUserInfoFragment());
+		root.findViewById(R.id.llHeight).performClick();
+		View wheel = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sport_purpose);
+		float rowHeight = 40 * app.getResources().getDisplayMetrics().density;
+		long now = SystemClock.uptimeMillis();
+		// dragged up by two rows: 170 + 2
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 3 * rowHeight, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, rowHeight, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, rowHeight, 0));
+		assertEquals("172", stored("Height"));
+		assertEquals("true", stored(CommonAttributes.P_UPDATE_USERINFO_STATE));
+		assertEquals("172", ((TextView) root.findViewById(R.id.tvHeight)).getText().toString());
+	}
+
+	@Test
+	public void goalSettingStoresAPickedStepGoalWithItsDistanceAndCalories() {
+		IBraceletplusSQLiteHelper.addRunningData(helper, "StepStride", "80");
+		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		View root = show(new PremierGoalSettingFragment());
+		root.findViewById(R.id.llStep).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((com.wangjie.wheelview.WheelView) dialog.findViewById(R.id.wheel_view_wv)).setSeletion(6);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.run();
+		assertEquals("8000", stored("goal_step"));
+		assertEquals("6400", stored("goal_distance"));
+		assertEquals("349", stored("goal_calorie"));
+		assertEquals("6400m", ((TextView) root.findViewById(R.id.tvDistance)).getText().toString());
+	}
+
+	@Test
+	public void notifySwitchesStoreTheirKeysAndAntiLostTellsTheService() {
+		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		View root = show(new PremierSettingNotifyInfoFragment());
+		ViewGroup rows = (ViewGroup) root.findViewById(R.id.function_setting);
+		assertEquals(5, rows.getChildCount());
+		((Checkable) rows.getChildAt(0).findViewById(R.id.switch_id)).toggle();
+		assertEquals("true", stored(CommonAttributes.P_ENABLE_ANTI_LOST));
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals("startRssiMode", started.getStringExtra("cmd"));
+		assertTrue(started.getBooleanExtra("enable", false));
+
+		((Checkable) rows.getChildAt(3).findViewById(R.id.switch_id)).toggle();
+		assertEquals("false", stored(CommonAttributes.P_ENABLE_NEW_CALL));
+	}
+
+	@Test
+	public void aboutLicenceRowOpensThePage() {
+		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		View root = show(new PremierAboutFragment());
+		assertEquals(activity.getString(R.string.app_ver, "1.0", "150316.2"), ((TextView) root.findViewById(R.id.tvAppVer)).getText().toString());
+		root.findViewById(R.id.llSoftLicense).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(R.raw.softwarelicense, started.getIntExtra("raw_id", 0));
+
+		HtmlContentActivity page = Robolectric.buildActivity(HtmlContentActivity.class, started).setup().get();
+		assertEquals(activity.getString(R.string.soft_license), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+		String html = shadowOf((WebView) page.findViewById(R.id.wvContent)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<h1>Software licence</h1>"));
+	}
+
+	@Test
+	public void sportScheduleSeekBarAt80Shows19500Steps() {
+		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		View root = show(new PremierSportScheduleFragment());
+		((SeekBar) root.findViewById(R.id.sport_schedule_seekbar)).setProgress(80);
+		assertEquals("19500", ((TextView) root.findViewById(R.id.tvSchedulePurpose)).getText().toString());
+		assertEquals("13.65", ((TextView) root.findViewById(R.id.tvSchedulePurposeDistance)).getText().toString());
+		assertEquals("745", ((TextView) root.findViewById(R.id.tvSchedulePurposeCalories)).getText().toString());
+	}
+}
