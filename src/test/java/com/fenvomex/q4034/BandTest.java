@@ -235,7 +235,7 @@ public class BandTest {
 	}
 
 	@Test
-	public void cameraKeyAsksForAPictureWhenEnabled() {
+	public void bandKeysTakeAPictureAndPlayOrPauseMusic() {
 		startConnected();
 		band.pressKey(1);
 		AppHost.run();
@@ -245,6 +245,12 @@ public class BandTest {
 		band.pressKey(1);
 		AppHost.run();
 		assertEquals(1, pictureRequests());
+
+		band.pressKey(2);
+		AppHost.run();
+		java.util.List<KeyEvent> keys = shadowOf((android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getDispatchedMediaKeyEvents();
+		assertEquals(2, keys.size());
+		assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, keys.get(0).getKeyCode());
 	}
 
 	private int pictureRequests() {

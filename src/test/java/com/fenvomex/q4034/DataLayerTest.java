@@ -165,6 +165,20 @@ public class DataLayerTest {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.llActionToday).getVisibility());
 	}
 
+	@Test
+	public void mainScreenSleepViewShowsTheNightsDeepAndLightSleep() throws Exception {
+		storeDay(helper, new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()));
+		PremierMainActivity activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		View root = activity.getFragmentManager().findFragmentById(R.id.content_pane).getView();
+		View rings = root.findViewById(R.id.sport_tasks_view);
+		long now = android.os.SystemClock.uptimeMillis();
+		// the sleep item sits at the bottom middle of the rings
+		rings.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN,
+				rings.getWidth() / 2, rings.getHeight() - 5, 0));
+		assertEquals(activity.getString(R.string.premier_sport_message, 0, 20), countOf(root, R.id.distance_sport_tasks_view));
+		assertEquals(activity.getString(R.string.premier_sport_message, 0, 10), countOf(root, R.id.step_sport_tasks_view));
+	}
+
 	private static ChartEntity chartOf(View root) throws Exception {
 		View chart = ((LinearLayout) root.findViewById(R.id.lay_chart)).getChildAt(0);
 		java.lang.reflect.Field field = chart.getClass().getDeclaredField("entity");
