@@ -2,14 +2,11 @@ package com.fenvomex.q4034;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -187,6 +184,34 @@ public class AccountTest {
 		assertEquals(activity.getString(R.string.app_mac_was_binded, "ann***com"), text.getText().toString());
 		AppHost.run();
 		assertFalse(band.isConnected());
+	}
+
+	@Test
+	public void exitUploadsAChangedProfile() throws Exception {
+		String tid = account("ann@example.com");
+		call("ronaldo-member", "user_add", new JSONObject().put("tid", tid).put("uid", "u1").put("name", "Ann").put("gender", 0)
+				.put("height", "182").put("weight", "61").put("stride", "74").put("birth", "1990-05-01"));
+		logIn("ann@example.com", tid);
+		PremierMainActivity activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		AppHost.waitFor(() -> "182".equals(IBraceletplusSQLiteHelper.getRunningData(helper, "Height", "")));
+		IBraceletplusSQLiteHelper.addRunningData(helper, "Height", "183");
+		IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_UPDATE_USERINFO_STATE, "true");
+
+		// the second press of back exits; the looper is not run from here on, since the upload's
+		// handler ends the process
+		activity.exit();
+		activity.exit();
+		java.lang.reflect.Field field = PremierMainActivity.class.getDeclaredField("updateUserInfoHandler");
+		field.setAccessible(true);
+		android.os.Handler handler = (android.os.Handler) field.get(activity);
+		long end = System.currentTimeMillis() + 10000;
+		while (!handler.hasMessages(0) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue(handler.hasMessages(0));
+		handler.removeCallbacksAndMessages(null);
+		assertEquals("183", call("ronaldo-member", "member_info", new JSONObject().put("tid", tid)).getJSONObject("body")
+				.getJSONArray("userinfo").getJSONObject(0).getString("height"));
 	}
 
 	@Test
