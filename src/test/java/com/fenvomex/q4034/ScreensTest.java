@@ -80,6 +80,59 @@ public class ScreensTest {
 		assertEquals(0, IBraceletplusSQLiteHelper.getNotices(helper, 1).getAllNoticeItems().size());
 	}
 
+	/** The phone's picture store, which Robolectric lacks: keeps one picture in a file. */
+	public static class PictureStore extends android.content.ContentProvider {
+		private File file;
+
+		@Override
+		public boolean onCreate() {
+			file = new File(getContext().getCacheDir(), "picture");
+			return true;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return android.net.Uri.withAppendedPath(uri, "1");
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/png";
+		}
+	}
+
+	@Test
+	public void shareOffersAPictureOfTheScreen() {
+		Robolectric.setupContentProvider(PictureStore.class, "media");
+		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		activity.findViewById(R.id.llShare).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("content://media/external/images/media/1", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertTrue(new File(app.getCacheDir(), "picture").length() > 0);
+	}
+
 	@Test
 	public void cameraSavesAPictureWhenTheBandAsks() {
 		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
