@@ -51,6 +51,8 @@ public class StandInBand {
 	public int battery = 80;
 	public int mode = 0x60;
 	public boolean refusePersonalInfo = false;
+	/** A band that takes commands but no longer answers them. */
+	public boolean silent = false;
 	public byte[] personalInfo;
 	public Calendar clock;
 	public final List<Record> records = new ArrayList<Record>();
@@ -160,6 +162,9 @@ public class StandInBand {
 	}
 
 	private void handle(byte[] cmd) {
+		if (silent) {
+			return;
+		}
 		switch (cmd[0] & 0xff) {
 		case 0xF1:
 			clock = Calendar.getInstance();

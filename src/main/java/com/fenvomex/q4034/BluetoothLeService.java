@@ -75,6 +75,8 @@ public class BluetoothLeService extends Service {
 
 	private final LinkedList<byte[]> mWriteQueue = new LinkedList<byte[]>();
 	private boolean mWriting = false;
+	// an answer is awaited and cmdTimeout is armed for it
+	private boolean mAwaiting = false;
 
 	private boolean mSyncing = false;
 	private boolean mSyncPersonalInfo = false;
@@ -172,6 +174,7 @@ public class BluetoothLeService extends Service {
 		mHandler.removeCallbacks(pollRunningData);
 		mHandler.removeCallbacks(readRssi);
 		mHandler.removeCallbacks(cmdTimeout);
+		mAwaiting = false;
 		mWriteQueue.clear();
 		mWriting = false;
 		mWriteCharacteristic = null;
@@ -223,6 +226,7 @@ public class BluetoothLeService extends Service {
 	private final Runnable cmdTimeout = new Runnable() {
 		@Override
 		public void run() {
+			mAwaiting = false;
 			mSyncing = false;
 			broadcast(new Intent(CommonAttributes.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT));
 		}
@@ -380,8 +384,8 @@ public class BluetoothLeService extends Service {
 		}
 		byte[] cmd = mWriteQueue.removeFirst();
 		int op = cmd[0] & 0xff;
-		if (op == 0xF2 || op == 0xF5 || op == 0xF6 || op == 0xE1 || op == 0xE2) {
-			mHandler.removeCallbacks(cmdTimeout);
+		if ((op == 0xF2 || op == 0xF5 || op == 0xF6 || op == 0xE1 || op == 0xE2) && !mAwaiting) {
+			mAwaiting = true;
 			mHandler.postDelayed(cmdTimeout, CommonAttributes.detectBleCmdTimeout);
 		}
 		mWriting = true;
@@ -428,6 +432,7 @@ public class BluetoothLeService extends Service {
 
 	private void onBandData(byte[] data) {
 		mHandler.removeCallbacks(cmdTimeout);
+		mAwaiting = false;
 		int op = data[0] & 0xff;
 		if (op == 0xF2) {
 			boolean ok = data[2] == 0;
@@ -455,6 +460,7 @@ public class BluetoothLeService extends Service {
 			IBraceletplusSQLiteHelper.insertSportHistory(iBraceletplusHelper, date, RECORD_TYPES[data[7]],
 					u16(data, 8), u16(data, 10), u16(data, 12));
 			mNewestRecord = Math.max(mNewestRecord, time.getTimeInMillis());
+			mAwaiting = true;
 			mHandler.postDelayed(cmdTimeout, CommonAttributes.detectBleSyncHistoryCmdTimeout);
 			Intent intent = new Intent(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATETIME);
 			intent.putExtra("datetime", date);

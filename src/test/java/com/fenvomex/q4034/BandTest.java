@@ -171,6 +171,26 @@ public class BandTest {
 	}
 
 	@Test
+	public void aBandThatStopsAnsweringTimesOutTheSync() {
+		startConnected();
+		band.silent = true;
+		app.startService(new Intent(app, BluetoothLeService.class).putExtra("cmd", "synchistory"));
+		AppHost.run();
+		assertFalse(sent(CommonAttributes.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT));
+		AppHost.advance(CommonAttributes.detectBleCmdTimeout);
+		assertTrue(sent(CommonAttributes.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT));
+	}
+
+	private boolean sent(String action) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
 	public void setPersonalInfoShowsTheBandsAnswer() {
 		IBraceletplusSQLiteHelper.addRunningData(helper, "Height", "182");
 		IBraceletplusSQLiteHelper.addRunningData(helper, "Age", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 40));
@@ -263,6 +283,7 @@ public class BandTest {
 
 	@Test
 	public void droppedLinkMakesANoticeAndReconnects() {
+		IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_ENABLE_ANTI_LOST, "true");
 		startConnected();
 		band.dropLink();
 		AppHost.run();
