@@ -141,9 +141,7 @@ public class AccountTest {
 		assertEquals("0", IBraceletplusSQLiteHelper.getRunningData(helper, "Gender", ""));
 		assertEquals("Band A", IBraceletplusSQLiteHelper.getBindedDevices(helper).getAllItems().values().iterator().next().getBleDeviceName());
 
-		PremierSettingUserInfoFragment fragment = new PremierSettingUserInfoFragment();
-		activity.getFragmentManager().beginTransaction().replace(R.id.content_pane, fragment).commitNow();
-		fragment.getView().findViewById(R.id.llLogin).performClick();
+		AppHost.show(activity, new PremierSettingUserInfoFragment()).findViewById(R.id.llLogin).performClick();
 		AppHost.waitFor(() -> IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_USER_PASSPORT, "").isEmpty());
 		assertEquals("", IBraceletplusSQLiteHelper.getRunningData(helper, "Height", ""));
 		assertEquals("41004", call("ronaldo-member", "member_info", new JSONObject().put("tid", tid)).getString("error_code"));

@@ -92,6 +92,15 @@ public class AppHost {
 	}
 
 	/**
+	 * Shows the fragment in the main activity's content pane, as the slide menu does.
+	 */
+	public static android.view.View show(android.app.Activity activity, android.app.Fragment fragment) {
+		activity.getFragmentManager().beginTransaction().replace(R.id.content_pane, fragment).commitNow();
+		run();
+		return fragment.getView();
+	}
+
+	/**
 	 * Forgets the service between tests; Robolectric gives each test a new application.
 	 */
 	public static void reset() {

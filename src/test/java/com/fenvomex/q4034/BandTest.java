@@ -65,16 +65,10 @@ public class BandTest {
 		return IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_CUR_BLE_STATE, "");
 	}
 
-	private static View show(PremierMainActivity activity, android.app.Fragment fragment) {
-		activity.getFragmentManager().beginTransaction().replace(R.id.content_pane, fragment).commitNow();
-		AppHost.run();
-		return fragment.getView();
-	}
-
 	@Test
 	public void scanListsTheBandAndConnectingStoresIt() {
 		PremierMainActivity activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
-		View root = show(activity, new PremierSettingDeviceInfoFragment());
+		View root = AppHost.show(activity, new PremierSettingDeviceInfoFragment());
 		root.findViewById(R.id.ivBleScan).performClick();
 		band.advertise();
 		AppHost.run();
@@ -121,7 +115,7 @@ public class BandTest {
 		time.add(Calendar.MINUTE, 10);
 		band.records.add(new StandInBand.Record(time, 3, 20, 0, 0));
 		PremierMainActivity activity = startConnected();
-		View root = show(activity, new PremierRecordFragment());
+		View root = AppHost.show(activity, new PremierRecordFragment());
 
 		root.findViewById(R.id.llSyncBandData).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -229,7 +223,7 @@ public class BandTest {
 	@Test
 	public void findBandSendsF3AndStops() {
 		PremierMainActivity activity = startConnected();
-		View root = show(activity, new PremierSettingDeviceInfoFragment());
+		View root = AppHost.show(activity, new PremierSettingDeviceInfoFragment());
 		root.findViewById(R.id.btCallBand).performClick();
 		AppHost.run();
 		assertArrayEquals(new byte[] { (byte) 0xF3, 0x01, 0x01, 0x01 }, band.lastReceived(0xF3));

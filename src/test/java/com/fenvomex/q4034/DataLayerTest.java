@@ -192,8 +192,7 @@ public class DataLayerTest {
 		storeDay(helper, today);
 		PremierMainActivity activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
 		PremierRecordFragment fragment = new PremierRecordFragment();
-		activity.getFragmentManager().beginTransaction().replace(R.id.content_pane, fragment).commitNow();
-		View root = fragment.getView();
+		View root = AppHost.show(activity, fragment);
 
 		// hour 08 holds 1200 steps, 50% of the day view's 60% of the 4000 goal, in column "9,false"
 		assertEquals(50, chartOf(root).map.get("9,false").getStep());

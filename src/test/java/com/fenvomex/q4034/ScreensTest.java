@@ -51,12 +51,6 @@ public class ScreensTest {
 		helper = new IBraceletplusSQLiteHelper(app, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 	}
 
-	private View show(android.app.Fragment fragment) {
-		activity.getFragmentManager().beginTransaction().replace(R.id.content_pane, fragment).commitNow();
-		AppHost.run();
-		return fragment.getView();
-	}
-
 	private String stored(String key) {
 		return IBraceletplusSQLiteHelper.getRunningData(helper, key, "");
 	}
@@ -136,7 +130,7 @@ public class ScreensTest {
 	@Test
 	public void cameraSavesAPictureWhenTheBandAsks() {
 		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
-		show(new CameraFragment());
+		AppHost.show(activity, new CameraFragment());
 		app.sendBroadcast(new Intent(CommonAttributes.ACTION_TAKE_PICTURE));
 		AppHost.run();
 		File[] pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
@@ -147,7 +141,7 @@ public class ScreensTest {
 	@Test
 	public void userInfoStoresAPickedHeightAndMarksTheProfileForUpload() {
 		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
-		View root = show(new PremierSettingUserInfoFragment());
+		View root = AppHost.show(activity, new PremierSettingUserInfoFragment());
 		root.findViewById(R.id.llHeight).performClick();
 		View wheel = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sport_purpose);
 		float rowHeight = 40 * app.getResources().getDisplayMetrics().density;
@@ -165,7 +159,7 @@ public class ScreensTest {
 	public void goalSettingStoresAPickedStepGoalWithItsDistanceAndCalories() {
 		IBraceletplusSQLiteHelper.addRunningData(helper, "StepStride", "80");
 		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
-		View root = show(new PremierGoalSettingFragment());
+		View root = AppHost.show(activity, new PremierGoalSettingFragment());
 		root.findViewById(R.id.llStep).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((com.wangjie.wheelview.WheelView) dialog.findViewById(R.id.wheel_view_wv)).setSeletion(6);
@@ -180,7 +174,7 @@ public class ScreensTest {
 	@Test
 	public void notifySwitchesStoreTheirKeysAndAntiLostTellsTheService() {
 		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
-		View root = show(new PremierSettingNotifyInfoFragment());
+		View root = AppHost.show(activity, new PremierSettingNotifyInfoFragment());
 		ViewGroup rows = (ViewGroup) root.findViewById(R.id.function_setting);
 		assertEquals(5, rows.getChildCount());
 		((Checkable) rows.getChildAt(0).findViewById(R.id.switch_id)).toggle();
@@ -196,7 +190,7 @@ public class ScreensTest {
 	@Test
 	public void aboutLicenceRowOpensThePage() {
 		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
-		View root = show(new PremierAboutFragment());
+		View root = AppHost.show(activity, new PremierAboutFragment());
 		assertEquals(activity.getString(R.string.app_ver, "1.0", "150316.2"), ((TextView) root.findViewById(R.id.tvAppVer)).getText().toString());
 		root.findViewById(R.id.llSoftLicense).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
@@ -211,7 +205,7 @@ public class ScreensTest {
 	@Test
 	public void sportScheduleSeekBarAt80Shows19500Steps() {
 		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
-		View root = show(new PremierSportScheduleFragment());
+		View root = AppHost.show(activity, new PremierSportScheduleFragment());
 		((SeekBar) root.findViewById(R.id.sport_schedule_seekbar)).setProgress(80);
 		assertEquals("19500", ((TextView) root.findViewById(R.id.tvSchedulePurpose)).getText().toString());
 		assertEquals("13.65", ((TextView) root.findViewById(R.id.tvSchedulePurposeDistance)).getText().toString());
