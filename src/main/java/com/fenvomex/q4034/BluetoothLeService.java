@@ -511,13 +511,19 @@ public class BluetoothLeService extends Service {
 		return Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, key, String.valueOf(true)));
 	}
 
-	// ReceiverHelper's incoming call and SMS broadcasts alert the wearer
+	// the call state ReceiverHelper reported last
+	private int mCallState = TelephonyManager.CALL_STATE_IDLE;
+
+	// ReceiverHelper's incoming call and SMS broadcasts alert the wearer; each of its listeners
+	// reports every call state, so a call alerts once, when the state changes to ringing
 	private final BroadcastReceiver phoneReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(CommonAttributes.ACTION_NEW_CALL)) {
-				if (intent.getIntExtra("state", -1) == TelephonyManager.CALL_STATE_RINGING
-						&& isEnabled(CommonAttributes.P_ENABLE_NEW_CALL)) {
+				int state = intent.getIntExtra("state", -1);
+				boolean rang = state == TelephonyManager.CALL_STATE_RINGING && mCallState != state;
+				mCallState = state;
+				if (rang && isEnabled(CommonAttributes.P_ENABLE_NEW_CALL)) {
 					write(new byte[] { (byte) 0xF7, 0x01, CommonAttributes.BIT_OF_ALARM_CALL });
 				}
 			} else if (isEnabled(CommonAttributes.P_ENABLE_NEW_SMS)) {

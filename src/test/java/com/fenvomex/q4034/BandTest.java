@@ -232,13 +232,25 @@ public class BandTest {
 		assertArrayEquals(new byte[] { (byte) 0xF3, 0x01, (byte) 0xA1, (byte) 0xA1 }, band.lastReceived(0xF3));
 	}
 
-	@Test
-	public void incomingCallAndMessageAlertTheBandWhenEnabled() {
-		startConnected();
+	/** The call state changes, and the system tells a new ReceiverHelper of it, as it does for each change. */
+	private void callState(int state, String number) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
 		new ReceiverHelper().onReceive(app, new Intent("android.intent.action.PHONE_STATE"));
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		AppHost.run();
+	}
+
+	@Test
+	public void eachIncomingCallAndMessageAlertTheBandOnceWhenEnabled() {
+		startConnected();
+		for (int call = 0; call < 2; call++) {
+			callState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+			callState(TelephonyManager.CALL_STATE_IDLE, "");
+		}
+		int alerts = 0;
+		for (byte[] cmd : band.received) {
+			alerts += (cmd[0] & 0xff) == 0xF7 ? 1 : 0;
+		}
+		assertEquals(2, alerts);
 		assertArrayEquals(new byte[] { (byte) 0xF7, 0x01, CommonAttributes.BIT_OF_ALARM_CALL }, band.lastReceived(0xF7));
 
 		band.received.clear();
