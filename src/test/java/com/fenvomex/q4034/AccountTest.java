@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,6 +95,10 @@ public class AccountTest {
 		register.findViewById(R.id.llRegister).performClick();
 		AppHost.waitFor(() -> register.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		// registered, not yet logged in
+		PremierMainActivity main = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		assertEquals(main.getString(R.string.setting_user_info_login),
+				((TextView) AppHost.show(main, new PremierSettingUserInfoFragment()).findViewById(R.id.tvLogin)).getText().toString());
 
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		fill(login, "ann@example.com", "secret1");
@@ -127,21 +136,32 @@ public class AccountTest {
 	}
 
 	@Test
-	public void startupFetchesProfileAndBoundBandsAndLogoutForgetsThem() throws Exception {
+	public void startupFetchesProfileAndBoundBandsAndUploadsThePositionAndLogoutForgetsThem() throws Exception {
 		String tid = account("ann@example.com");
 		call("ronaldo-member", "user_add", new JSONObject().put("tid", tid).put("uid", "u1").put("name", "Ann").put("gender", 0)
 				.put("height", "182").put("weight", "61").put("stride", "74").put("birth", "1990-05-01"));
 		call("ronaldo-gearcenter", "gear_auth", new JSONObject().put("tid", tid).put("mac_id", "C0:FF:EE:00:00:01").put("device_name", "Band+A"));
 		logIn("ann@example.com", tid);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location position = new Location(LocationManager.GPS_PROVIDER);
+		position.setLatitude(48.25);
+		position.setLongitude(16.5);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
 
 		PremierMainActivity activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
 		AppHost.waitFor(() -> IBraceletplusSQLiteHelper.getBindedDevices(helper).getAllItems().size() == 1
-				&& "182".equals(IBraceletplusSQLiteHelper.getRunningData(helper, "Height", "")));
+				&& "182".equals(IBraceletplusSQLiteHelper.getRunningData(helper, "Height", "")) && server.positions.length() == 1);
 		assertEquals("Ann", IBraceletplusSQLiteHelper.getRunningData(helper, "nickname", ""));
 		assertEquals("0", IBraceletplusSQLiteHelper.getRunningData(helper, "Gender", ""));
 		assertEquals("Band A", IBraceletplusSQLiteHelper.getBindedDevices(helper).getAllItems().values().iterator().next().getBleDeviceName());
+		assertEquals("48.25", server.positions.getJSONObject(0).getString("lat"));
+		assertEquals("16.5", server.positions.getJSONObject(0).getString("long"));
 
-		AppHost.show(activity, new PremierSettingUserInfoFragment()).findViewById(R.id.llLogin).performClick();
+		View userInfo = AppHost.show(activity, new PremierSettingUserInfoFragment());
+		assertEquals("1990", ((TextView) userInfo.findViewById(R.id.tvBirthday)).getText().toString());
+		assertEquals(activity.getString(R.string.setting_user_info_logout), ((TextView) userInfo.findViewById(R.id.tvLogin)).getText().toString());
+		userInfo.findViewById(R.id.llLogin).performClick();
 		AppHost.waitFor(() -> IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_USER_PASSPORT, "").isEmpty());
 		assertEquals("", IBraceletplusSQLiteHelper.getRunningData(helper, "Height", ""));
 		assertEquals("41004", call("ronaldo-member", "member_info", new JSONObject().put("tid", tid)).getString("error_code"));
@@ -185,15 +205,15 @@ public class AccountTest {
 	}
 
 	@Test
-	public void exitUploadsAChangedProfile() throws Exception {
+	public void exitUploadsABirthYearPickedOnTheUserInfoScreen() throws Exception {
 		String tid = account("ann@example.com");
 		call("ronaldo-member", "user_add", new JSONObject().put("tid", tid).put("uid", "u1").put("name", "Ann").put("gender", 0)
 				.put("height", "182").put("weight", "61").put("stride", "74").put("birth", "1990-05-01"));
 		logIn("ann@example.com", tid);
 		PremierMainActivity activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
 		AppHost.waitFor(() -> "182".equals(IBraceletplusSQLiteHelper.getRunningData(helper, "Height", "")));
-		IBraceletplusSQLiteHelper.addRunningData(helper, "Height", "183");
-		IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_UPDATE_USERINFO_STATE, "true");
+		// 1990 + 2
+		ScreensTest.pickTwoRowsOn(AppHost.show(activity, new PremierSettingUserInfoFragment()), R.id.llBirthday);
 
 		// the second press of back exits; the looper is not run from here on, since the upload's
 		// handler ends the process
@@ -208,8 +228,8 @@ public class AccountTest {
 		}
 		assertTrue(handler.hasMessages(0));
 		handler.removeCallbacksAndMessages(null);
-		assertEquals("183", call("ronaldo-member", "member_info", new JSONObject().put("tid", tid)).getJSONObject("body")
-				.getJSONArray("userinfo").getJSONObject(0).getString("height"));
+		assertEquals("1992-05-01", call("ronaldo-member", "member_info", new JSONObject().put("tid", tid)).getJSONObject("body")
+				.getJSONArray("userinfo").getJSONObject(0).getString("birth"));
 	}
 
 	@Test

@@ -187,7 +187,7 @@ public class BandTest {
 	@Test
 	public void setPersonalInfoShowsTheBandsAnswer() {
 		IBraceletplusSQLiteHelper.addRunningData(helper, "Height", "182");
-		IBraceletplusSQLiteHelper.addRunningData(helper, "Age", String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 40));
+		IBraceletplusSQLiteHelper.addRunningData(helper, CommonAttributes.P_USER_BIRTHDAY, (Calendar.getInstance().get(Calendar.YEAR) - 40) + "-06-30");
 		startConnected();
 		SetPersonalInfoActivity screen = Robolectric.buildActivity(SetPersonalInfoActivity.class).setup().get();
 		AppHost.run();

@@ -138,20 +138,28 @@ public class ScreensTest {
 		assertTrue(pictures[0].getName().endsWith(".jpg"));
 	}
 
-	@Test
-	public void userInfoStoresAPickedHeightAndMarksTheProfileForUpload() {
-		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
-		View root = AppHost.show(activity, new PremierSettingUserInfoFragment());
-		root.findViewById(R.id.llHeight).performClick();
+	/** Opens the user info row's wheel and drags it up by two rows. */
+	static void pickTwoRowsOn(View root, int rowId) {
+		root.findViewById(rowId).performClick();
+		Application app = RuntimeEnvironment.getApplication();
 		View wheel = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sport_purpose);
 		float rowHeight = 40 * app.getResources().getDisplayMetrics().density;
 		long now = SystemClock.uptimeMillis();
-		// dragged up by two rows: 170 + 2
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 3 * rowHeight, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, rowHeight, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, rowHeight, 0));
+	}
+
+	@Test
+	public void userInfoStoresAPickedHeightSendsItAndMarksTheProfileForUpload() {
+		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		View root = AppHost.show(activity, new PremierSettingUserInfoFragment());
+		// 170 + 2
+		pickTwoRowsOn(root, R.id.llHeight);
 		assertEquals("172", stored("Height"));
 		assertEquals("true", stored(CommonAttributes.P_UPDATE_USERINFO_STATE));
+		// and sent to the band
+		assertEquals("setpersonalinfo", shadowOf(app).getNextStartedService().getStringExtra("cmd"));
 		assertEquals("172", ((TextView) root.findViewById(R.id.tvHeight)).getText().toString());
 	}
 

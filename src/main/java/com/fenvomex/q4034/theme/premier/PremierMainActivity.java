@@ -1,11 +1,15 @@
 package com.fenvomex.q4034.theme.premier;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +31,7 @@ import android.widget.Toast;
 
 import com.fenvomex.q4034.BleDeviceItem;
 import com.fenvomex.q4034.BleFragmentActivity;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.LoginActivity;
 import com.fenvomex.q4034.R;
@@ -1029,16 +1034,17 @@ public class PremierMainActivity extends BleFragmentActivity
 					process_authflag(resultObj);
 					break;
 				}
-				IBraceletplusSQLiteHelper.addRunningData(
-						iBraceletplusHelper, "ble_disconnect_mode", String.valueOf(true));
-				finishService();
-				finish();
-				System.exit(0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// the app exits whether or not the upload got an answer
+			IBraceletplusSQLiteHelper.addRunningData(
+					iBraceletplusHelper, "ble_disconnect_mode", String.valueOf(true));
+			finishService();
+			finish();
+			System.exit(0);
 			return true;
 		}
 
@@ -1223,10 +1229,31 @@ public class PremierMainActivity extends BleFragmentActivity
 	}
 
 	public void startGpsUploadThread() {
+		storeLastKnownPosition();
 		gpsUploadThread = new Thread(gpsUploadRunnable);
 		gpsUploadThread.start();
 	}
 		
+	/**
+	 * Stores the phone's last known position where gpsUploadRunnable reads it.
+	 */
+	private void storeLastKnownPosition() {
+		if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			return;
+		}
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		for (String provider : locationManager.getProviders(true)) {
+			Location location = locationManager.getLastKnownLocation(provider);
+			if (location != null) {
+				IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_UPDATE_USERINFO_LATITUDE,
+						String.valueOf(location.getLatitude()));
+				IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_UPDATE_USERINFO_LONGITUDE,
+						String.valueOf(location.getLongitude()));
+				return;
+			}
+		}
+	}
+
 	public boolean isOpened(){
 		return mSlidingLayout.isOpen();
 	}

@@ -20,14 +20,15 @@ import com.jaga.wheel.widget.ArrayWheelAdapter;
 import com.jaga.wheel.widget.OnWheelScrollListener;
 import com.jaga.wheel.widget.WheelView;
 import com.fenvomex.q4034.BleFragmentActivity;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.LoginActivity;
 import com.fenvomex.q4034.R;
 
 /**
  * PremierSettingUserInfoActivity's profile screen as a content-pane fragment. Every choice is
- * stored at once and marks update_userinfo_state, so that PremierMainActivity uploads the profile
- * when the app exits.
+ * stored at once, sent to the band and marks update_userinfo_state, so that PremierMainActivity
+ * uploads the profile when the app exits.
  */
 public class PremierSettingUserInfoFragment extends Fragment {
 
@@ -58,7 +59,9 @@ public class PremierSettingUserInfoFragment extends Fragment {
 			}
 		});
 
-		username = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "username", "");
+		// logged in is decided by the token, as the slide menu does
+		username = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "").length() == 0 ? ""
+				: IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "username", "");
 		final TextView tvUserName = (TextView) fragView.findViewById(R.id.tvUserName);
 		final TextView tvLogin = (TextView) fragView.findViewById(R.id.tvLogin);
 		if (username.length() == 0) {
@@ -101,10 +104,10 @@ public class PremierSettingUserInfoFragment extends Fragment {
 		ivMale.setOnClickListener(genderListener);
 		ivFemale.setOnClickListener(genderListener);
 
-		bindNumberRow(fragView, R.id.llBirthday, R.id.tvBirthday, "Age", 1980, 1900, 115);
-		bindNumberRow(fragView, R.id.llHeight, R.id.tvHeight, "Height", 170, 50, 231);
-		bindNumberRow(fragView, R.id.llWeight, R.id.tvWeight, "Weight", 70, 10, 491);
-		bindNumberRow(fragView, R.id.llStepStride, R.id.tvStepStride, "StepStride", 70, 10, 191);
+		bindNumberRow(fragView, R.id.llBirthday, R.id.tvBirthday, CommonAttributes.P_USER_BIRTHDAY, "1980-01-01", 1900, 115);
+		bindNumberRow(fragView, R.id.llHeight, R.id.tvHeight, "Height", "170", 50, 231);
+		bindNumberRow(fragView, R.id.llWeight, R.id.tvWeight, "Weight", "70", 10, 491);
+		bindNumberRow(fragView, R.id.llStepStride, R.id.tvStepStride, "StepStride", "70", 10, 191);
 
 		final TextView tvUnit = (TextView) fragView.findViewById(R.id.tvUnit);
 		final String[] units = { getString(R.string.setting_user_info_unit_metric), getString(R.string.setting_user_info_unit_us) };
@@ -127,11 +130,12 @@ public class PremierSettingUserInfoFragment extends Fragment {
 	}
 
 	/**
-	 * A row whose value is picked from the numbers base .. base + count - 1 and stored under key.
+	 * A row whose number is picked from base .. base + count - 1 and stored under key. The stored
+	 * value starts with that number; what follows it (a birthday's -MM-dd) stays.
 	 */
-	private void bindNumberRow(View fragView, int rowId, int textId, final String key, final int defaultValue, final int base, int count) {
+	private void bindNumberRow(View fragView, int rowId, int textId, final String key, final String defaultValue, final int base, int count) {
 		final TextView tvValue = (TextView) fragView.findViewById(textId);
-		tvValue.setText(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, key, String.valueOf(defaultValue)));
+		tvValue.setText(stored(key, defaultValue)[0]);
 		final String[] items = new String[count];
 		for (int i = 0; i < count; i++) {
 			items[i] = String.valueOf(base + i);
@@ -139,16 +143,25 @@ public class PremierSettingUserInfoFragment extends Fragment {
 		fragView.findViewById(rowId).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int current = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, key, String.valueOf(defaultValue)));
-				showWheel(v, items, current - base, new OnPicked() {
+				final String[] value = stored(key, defaultValue);
+				showWheel(v, items, Integer.valueOf(value[0]) - base, new OnPicked() {
 					@Override
 					public void onPicked(int index) {
 						tvValue.setText(items[index]);
-						store(key, base + index);
+						store(key, items[index] + value[1]);
 					}
 				});
 			}
 		});
+	}
+
+	/**
+	 * The value stored under key, as the number it starts with and the rest.
+	 */
+	private String[] stored(String key, String defaultValue) {
+		String value = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, key, defaultValue);
+		int end = value.indexOf('-') < 0 ? value.length() : value.indexOf('-');
+		return new String[] { value.substring(0, end), value.substring(end) };
 	}
 
 	private void showWheel(View anchor, String[] items, int current, final OnPicked picked) {
@@ -171,8 +184,9 @@ public class PremierSettingUserInfoFragment extends Fragment {
 		mPopupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 
-	private void store(String key, int value) {
+	private void store(String key, Object value) {
 		IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, key, String.valueOf(value));
 		IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "update_userinfo_state", String.valueOf(true));
+		((BleFragmentActivity) getActivity()).initSettings();
 	}
 }
