@@ -111,7 +111,7 @@ public class ScreensTest {
 
 		@Override
 		public String getType(android.net.Uri uri) {
-			return "image/png";
+			return "image/jpeg";
 		}
 	}
 
@@ -123,6 +123,7 @@ public class ScreensTest {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
 		assertEquals("content://media/external/images/media/1", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 		assertTrue(new File(app.getCacheDir(), "picture").length() > 0);
 	}

@@ -26,7 +26,8 @@ public class ScreenShot {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("image/png");
+		// insertImage stores the picture as a JPEG
+		intent.setType("image/jpeg");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		activity.startActivity(Intent.createChooser(intent, null));

@@ -18,5 +18,13 @@ public abstract class AbstractUpdateListener {
 
 	public abstract void onShowNoUpdateUI();
 
+	/**
+	 * The update XML could not be read; unless UpdateManager's own messages are shown, the caller
+	 * hears that there is no update.
+	 */
+	void onCheckFailed() {
+		onShowNoUpdateUI();
+	}
+
 	public abstract void ExitApp();
 }

@@ -24,7 +24,7 @@ public class UpdateManager {
 	}
 
 	/**
-	 * Tells the user whether a newer version is served.
+	 * Tells the user whether a newer version is served, or that the check failed.
 	 */
 	public void check(final Context context, UpdateOptions options) {
 		check(context, options, new AbstractUpdateListener() {
@@ -43,6 +43,11 @@ public class UpdateManager {
 			}
 
 			@Override
+			void onCheckFailed() {
+				Toast.makeText(context, "The update check failed", Toast.LENGTH_LONG).show();
+			}
+
+			@Override
 			public void ExitApp() {
 			}
 		});
@@ -55,6 +60,7 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				UpdateInfo found = null;
+				boolean failed = false;
 				try {
 					UpdateInfo info = read(options.checkUrl);
 					PackageInfo installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -64,13 +70,17 @@ public class UpdateManager {
 					}
 				} catch (Exception e) {
 					Log.w(TAG, "update check failed", e);
+					failed = true;
 				}
 				final UpdateInfo result = found;
+				final boolean checkFailed = failed;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (result != null) {
 							listener.onShowUpdateUI(result);
+						} else if (checkFailed) {
+							listener.onCheckFailed();
 						} else {
 							listener.onShowNoUpdateUI();
 						}
