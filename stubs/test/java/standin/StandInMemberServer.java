@@ -1,5 +1,5 @@
-// Stand-in for the vendor's member server, which can't be had: a small HTTP server on
-// 127.0.0.1:8081 that keeps users, tokens, profiles and bound bands in memory. Every request is
+// Stand-in for the vendor's member server, which can't be had: a small HTTPS server on
+// 127.0.0.1:8081, with the key and certificate in stubs/standin.p12, that keeps users, tokens, profiles and bound bands in memory. Every request is
 // a POST of {"action_cmd", "seq_id", "version", "body"} to /ronaldo-member, /ronaldo-gearcenter or
 // /ronaldo-dc, every answer {"error_code": "<number>", "body": {...}}; GET /update.xml serves
 // stubs/update.xml to the updater. stubs/hosts points the app's host names here.
@@ -7,7 +7,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,12 +21,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInMemberServer implements HttpHandler {
 
@@ -35,19 +41,28 @@ public class StandInMemberServer implements HttpHandler {
 		JSONArray bands = new JSONArray();
 	}
 
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final Map<String, User> users = new HashMap<String, User>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, String> bandOwners = new HashMap<String, String>();
 	public final JSONArray positions = new JSONArray();
 
-	private StandInMemberServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8081), 0);
+	private StandInMemberServer() throws IOException, GeneralSecurityException {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get("stubs", "standin.p12"))) {
+			keys.load(in, "standin".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "standin".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8081), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", this);
 		server.start();
 	}
 
-	public static StandInMemberServer start() throws IOException {
+	public static StandInMemberServer start() throws IOException, GeneralSecurityException {
 		return new StandInMemberServer();
 	}
 

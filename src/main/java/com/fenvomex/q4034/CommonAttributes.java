@@ -251,7 +251,7 @@ public class CommonAttributes {
 	 * installs.
 	 */
 	public final static int APP_DBVER = 3;
-	public final static String SERVER_URL="http://api.example:8081/"; 
+	public final static String SERVER_URL="https://api.example:8081/"; 
 	/**
 	 * Upper bound, in hours, on how much history is synced.
 	 */

@@ -89,7 +89,7 @@ public class EnterSleepingActivity extends Activity {
 	}
 	
 	private void initDb() {
-		iBraceletplusHelper = new IBraceletplusSQLiteHelper(this,
+		iBraceletplusHelper = new IBraceletplusSQLiteHelper(getApplicationContext(),
 				CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 	}
 	
@@ -110,6 +110,7 @@ public class EnterSleepingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		iBraceletplusHelper.close();
 		super.onDestroy();
 	}
 	

@@ -75,8 +75,10 @@ public class RegisterActivity extends Activity {
 				return true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this, R.string.app_register_error_499, Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(RegisterActivity.this, R.string.app_register_error_499, Toast.LENGTH_LONG).show();
 			} finally {
 				registing = false;
 				registerThread = null;
@@ -178,7 +180,7 @@ public class RegisterActivity extends Activity {
 	private void backToLogin() {
 		Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 
 		finish();
@@ -189,7 +191,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	private String register(String username, String password) {
-		final String url = "http://api.vendor.example:8081/ronaldo-member";
+		final String url = "https://api.vendor.example:8081/ronaldo-member";
 		HttpPost request = new HttpPost(url);
 
 		JSONObject param = new JSONObject();

@@ -140,7 +140,7 @@ public class SyncDataActivity extends Activity {
 	 * init sqlite database
 	 */
 	private void initDb() {
-		iBraceletplusHelper = new IBraceletplusSQLiteHelper(SyncDataActivity.this, "ibraceletplus.db", null, 3);
+		iBraceletplusHelper = new IBraceletplusSQLiteHelper(getApplicationContext(), "ibraceletplus.db", null, 3);
 	}
 
 	/**
@@ -243,10 +243,14 @@ public class SyncDataActivity extends Activity {
 
 			}
 			else if (action.equals("com.fenvomex.q4034.ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR")) {
+				tvState.setText(getResources().getString(R.string.state_connected_failed));
 
+				llClose.setVisibility(View.VISIBLE);
 			}
 			else if (action.equals("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT")) {
+				tvState.setText(getResources().getString(R.string.state_send_data_failed));
 
+				llClose.setVisibility(View.VISIBLE);
 			}
 
 		}
@@ -273,16 +277,16 @@ public class SyncDataActivity extends Activity {
 			ComponentName name = startService(gattServiceIntent);
 
 			Log.d(TAG, "cancelsynchistory request result=" + name.toString());
-
-			result = super.onKeyDown(keyCode, event);
 		}
 
+		result = super.onKeyDown(keyCode, event);
 		return result;
 	}
 
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		iBraceletplusHelper.close();
 
 		super.onDestroy();
 	}

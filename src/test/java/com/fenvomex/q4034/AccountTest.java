@@ -59,7 +59,7 @@ public class AccountTest {
 
 	/** One request to the member server as the app makes it. */
 	static JSONObject call(String path, String action, JSONObject body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://api.example:8081/" + path).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL("https://api.example:8081/" + path).openConnection();
 		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();
 		out.write(new JSONObject().put("action_cmd", action).put("seq_id", "1").put("version", "1.0").put("body", body).toString()

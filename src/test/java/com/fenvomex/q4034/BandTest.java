@@ -65,9 +65,14 @@ public class BandTest {
 		return IBraceletplusSQLiteHelper.getRunningData(helper, CommonAttributes.P_CUR_BLE_STATE, "");
 	}
 
+	private int scanReceivers() {
+		return shadowOf(app).getReceiversForIntent(new Intent("com.fenvomex.q4034.SCANDEVICEDATA_BROADCAST")).size();
+	}
+
 	@Test
 	public void scanListsTheBandAndConnectingStoresIt() {
 		PremierMainActivity activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
+		int receivers = scanReceivers();
 		View root = AppHost.show(activity, new PremierSettingDeviceInfoFragment());
 		root.findViewById(R.id.ivBleScan).performClick();
 		band.advertise();
@@ -84,6 +89,10 @@ public class BandTest {
 		assertTrue(band.isConnected());
 		assertEquals(activity.getString(R.string.state_connected_completed),
 				((TextView) root.findViewById(R.id.tvConnectState)).getText().toString());
+
+		// leaving the screen lets its receiver go
+		AppHost.show(activity, new PremierRecordFragment());
+		assertEquals(receivers, scanReceivers());
 	}
 
 	@Test
@@ -165,14 +174,23 @@ public class BandTest {
 	}
 
 	@Test
-	public void aBandThatStopsAnsweringTimesOutTheSync() {
+	public void aBandThatStopsAnsweringTimesOutTheSyncAndBackLeavesWhenNotConnected() {
+		// not connected: back leaves the sync screen
+		Activity screen = Robolectric.buildActivity(SyncDataActivity.class).setup().get();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+
 		startConnected();
 		band.silent = true;
+		screen = Robolectric.buildActivity(SyncDataActivity.class).setup().get();
 		app.startService(new Intent(app, BluetoothLeService.class).putExtra("cmd", "synchistory"));
 		AppHost.run();
 		assertFalse(sent(CommonAttributes.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT));
 		AppHost.advance(CommonAttributes.detectBleCmdTimeout);
 		assertTrue(sent(CommonAttributes.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT));
+		assertEquals(screen.getString(R.string.state_send_data_failed), ((TextView) screen.findViewById(R.id.tvState)).getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.llClose).getVisibility());
 	}
 
 	private boolean sent(String action) {
@@ -200,6 +218,14 @@ public class BandTest {
 		AppHost.run();
 		assertEquals(screen.getString(R.string.app_set_personal_info_error),
 				((TextView) screen.findViewById(R.id.tvState)).getText().toString());
+
+		// a band that does not answer times out, and the screen can be closed
+		band.silent = true;
+		screen = Robolectric.buildActivity(SetPersonalInfoActivity.class).setup().get();
+		AppHost.advance(CommonAttributes.detectBleCmdTimeout);
+		assertEquals(screen.getString(R.string.state_send_data_failed),
+				((TextView) screen.findViewById(R.id.tvState)).getText().toString());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.llClose).getVisibility());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.fenvomex.q4034.theme.premier.PremierSmallSportTasksView;
 import com.fenvomex.q4034.utils.NoticeItem;
 import com.fenvomex.q4034.utils.SleepHistoryItem;
 import com.fenvomex.q4034.utils.SportHistoryItem;
+import com.fenvomex.q4034.utils.StringToAscii;
 import com.fenvomex.q4034.widget.ChartEntity;
 
 import org.junit.Before;
@@ -49,6 +50,11 @@ public class DataLayerTest {
 		for (int i = 0; i < sleep.length; i++) {
 			IBraceletplusSQLiteHelper.insertSportHistory(helper, day + " 02:" + i + "0:00", CommonAttributes.history_date_sleep, sleep[i], 0, 0);
 		}
+	}
+
+	@Test
+	public void asciiHexTakesEachByteUnsigned() {
+		assertEquals("41C3A9", StringToAscii.parseAscii("A\u00e9"));
 	}
 
 	@Test

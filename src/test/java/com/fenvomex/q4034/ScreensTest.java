@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -60,11 +61,14 @@ public class ScreensTest {
 		IBraceletplusSQLiteHelper.insertNotice(helper, CommonAttributes.notice_type_disconnected_system, "Lost the link to Band A", "2026-12-11 10:00");
 		activity = Robolectric.buildActivity(PremierMainActivity.class).setup().get();
 		activity.findViewById(R.id.llMessageBox).performClick();
-		AppHost.run();
+		activity.getFragmentManager().executePendingTransactions();
 		final android.app.Fragment shown = activity.getFragmentManager().findFragmentById(R.id.content_pane);
 		assertTrue(shown instanceof PremierNoticeFragment);
 
 		final ListView list = (ListView) shown.getView().findViewById(R.id.notice_listView);
+		// the notices are loaded on a worker, but the list changes only on the UI thread
+		((Thread) ReflectionHelpers.getField(shown, "mThread")).join();
+		assertEquals(0, list.getAdapter().getCount());
 		AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Lost the link to Band A", ((TextView) row.findViewById(R.id.ItemTitle)).getText().toString());

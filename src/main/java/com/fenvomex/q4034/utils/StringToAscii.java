@@ -57,7 +57,7 @@ public class StringToAscii {
 		byte[] bs = str.getBytes();
 		for (int i = 0; i < bs.length; i++) {
 			// Bytes are joined with no separator, so "AB" gives "4142" (65 is 0x41, 66 is 0x42).
-			sb.append(StringToAscii.toHex(bs[i]));// 将每个字节转化为十六进制
+			sb.append(StringToAscii.toHex(bs[i] & 0xff));// 将每个字节转化为十六进制
 		}
 		return sb.toString();
 	}

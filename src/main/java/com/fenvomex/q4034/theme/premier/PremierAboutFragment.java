@@ -1,6 +1,7 @@
 package com.fenvomex.q4034.theme.premier;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -128,12 +129,16 @@ public class PremierAboutFragment extends Fragment
                 if (null != mainActivity)
                 {
                     // ACTION_SENDTO with a mailto URI limits the chooser to mail apps.
-                    // startActivity is called without checking that any app can handle it.
+                    // Without a mail app the tap does nothing.
                     Intent data = new Intent(Intent.ACTION_SENDTO);
                     data.setData(Uri.parse("mailto:" + mainActivity.getResources().getString(R.string.contact_us_email)));
                     data.putExtra(Intent.EXTRA_SUBJECT, mainActivity.getResources().getString(R.string.contact_us_default_subject));
                     data.putExtra(Intent.EXTRA_TEXT, mainActivity.getResources().getString(R.string.contact_us_default_content));
-                    startActivity(data);
+                    try {
+                        startActivity(data);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });

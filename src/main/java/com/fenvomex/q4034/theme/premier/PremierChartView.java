@@ -327,7 +327,7 @@ public class PremierChartView extends View
                 if (sleepHistoryItem != null)
                 {
                     //deep
-                    y = nDownChartHeight + sleepHistoryItem.getmDeep() * nDownChartHeight / (entity.goalSleep * 60 * 60);
+                    y = nDownChartHeight + sleepHistoryItem.getmDeep() * (totalHeight - nDownChartHeight) / (entity.goalSleep * 60 * 60);
                     oval_down.left = x;
                     oval_down.top = nDownChartHeight;
                     // Deep, light and awake sleep each take a third of the column width.
@@ -336,7 +336,7 @@ public class PremierChartView extends View
                     canvas.drawRect(oval_down, chartSleepDeepPaint);
 
                     //light
-                    y = nDownChartHeight + sleepHistoryItem.getmLight() * nDownChartHeight / (entity.goalSleep * 60 * 60);
+                    y = nDownChartHeight + sleepHistoryItem.getmLight() * (totalHeight - nDownChartHeight) / (entity.goalSleep * 60 * 60);
                     oval_down.left = x + widthp / 3;
                     oval_down.top = nDownChartHeight;
                     oval_down.right = oval_down.left + widthp / 3;
@@ -344,7 +344,7 @@ public class PremierChartView extends View
                     canvas.drawRect(oval_down, chartSleepLightPaint);
 
                     //awake
-                    y = nDownChartHeight + sleepHistoryItem.getmAwake() * nDownChartHeight / (entity.goalSleep * 60 * 60);
+                    y = nDownChartHeight + sleepHistoryItem.getmAwake() * (totalHeight - nDownChartHeight) / (entity.goalSleep * 60 * 60);
                     oval_down.left = x + widthp * 2 / 3;
                     oval_down.top = nDownChartHeight;
                     oval_down.right = oval_down.left + widthp / 3;

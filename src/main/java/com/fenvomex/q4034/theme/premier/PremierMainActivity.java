@@ -191,9 +191,12 @@ public class PremierMainActivity extends BleFragmentActivity
     public void saveFile(Bitmap bm, String fileName) throws IOException {
 		File myCaptureFile = new File(fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}	
 		
 	private void backToLogin() {
@@ -204,7 +207,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	}	
 	
 	private String getUserInfo() {
-		String url = "http://api.server.example:8081/ronaldo-member";
+		String url = "https://api.server.example:8081/ronaldo-member";
 		HttpPost request = new HttpPost(url);
 
 		JSONObject param = new JSONObject();
@@ -249,7 +252,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	}
 
 	private String getDeviceInfo() {
-		String url = "http://api.server.example:8081/ronaldo-member";
+		String url = "https://api.server.example:8081/ronaldo-member";
 		HttpPost request = new HttpPost(url);
 
 		JSONObject param = new JSONObject();
@@ -313,7 +316,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	}
 	
 	private String addUserInfo() {
-		String url = "http://api.server.example:8081/ronaldo-member";
+		String url = "https://api.server.example:8081/ronaldo-member";
 		HttpPost request = new HttpPost(url);
 
 		JSONObject param = new JSONObject();
@@ -384,7 +387,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	}
 
 	private String updateUserInfo() {
-		String url = "http://api.server.example:8081/ronaldo-member";
+		String url = "https://api.server.example:8081/ronaldo-member";
 		HttpPost request = new HttpPost(url);
 
 		JSONObject param = new JSONObject();
@@ -454,7 +457,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	}
 
 	private String logout() {
-		String url = "http://api.server.example:8081/ronaldo-member";
+		String url = "https://api.server.example:8081/ronaldo-member";
 		HttpPost request = new HttpPost(url);
 
 		JSONObject param = new JSONObject();
@@ -499,7 +502,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	}
 
 	private String auth(String deviceName, String macAddr) {
-		String url = "http://api.server.example:8081/ronaldo-gearcenter";
+		String url = "https://api.server.example:8081/ronaldo-gearcenter";
 		HttpPost request = new HttpPost(url);
 
 		JSONObject param = new JSONObject();
@@ -553,7 +556,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	}
 
 	private String gps_upload(String longitude, String latitude) {
-		String url = "http://api.server.example:8081/ronaldo-dc";
+		String url = "https://api.server.example:8081/ronaldo-dc";
 		HttpPost request = new HttpPost(url);
 
 		JSONObject param = new JSONObject();
@@ -1177,7 +1180,7 @@ public class PremierMainActivity extends BleFragmentActivity
 			Double longitude = Double.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper, 
 					"longitude", "0.0"));
-			if(latitude>0&&longitude>0){
+			if(latitude!=0||longitude!=0){
 				String sLatitude = String.valueOf(latitude);
 				String sLongitude = String.valueOf(longitude);
 				String result = gps_upload(sLongitude, sLatitude);

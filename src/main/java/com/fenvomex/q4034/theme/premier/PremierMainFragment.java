@@ -811,8 +811,8 @@ public class PremierMainFragment extends Fragment {
 		mBatteryDrawCG = new DrawCG(mRootView.getContext(),58,40);	
 		
 		refreshWeatherUI();
-		final android.os.Handler refreshWeatherHandler = new Handler();  
-		Runnable refreshWeatherRunnable = new Runnable() {  
+		refreshWeatherHandler = new Handler();  
+		refreshWeatherRunnable = new Runnable() {  
 		    @Override
 		    public void run() {  
 		    	refreshWeatherUI();
@@ -868,6 +868,7 @@ public class PremierMainFragment extends Fragment {
 			mainActivity.unregisterReceiver(receiver);
 
 		}
+		refreshWeatherHandler.removeCallbacks(refreshWeatherRunnable);
     }
 	
     private TextView tvRssi;
@@ -955,6 +956,8 @@ public class PremierMainFragment extends Fragment {
 		} catch (Exception e) {
 		}
 	}
+	private Handler refreshWeatherHandler;
+	private Runnable refreshWeatherRunnable;
 	private ImageView ivBattery;
 	private double dCurBatteryProgress;
 	private TextView tvConnectState;
@@ -1057,6 +1060,7 @@ public class PremierMainFragment extends Fragment {
 
 		if (ivBattery != null){
 			double dbData = (double)data/(double)100;
+			dCurBatteryProgress = dbData;
 			ivBattery.setImageBitmap(mBatteryDrawCG.drawRect(dbData));
 		}
 	}

@@ -139,8 +139,11 @@ public class PremierNoticeFragment extends Fragment {
 			mThread = new Thread() {
 				@Override
 				public void run() {
-		    		boolean bResult = getUnReadNotices();
+		    		// Loaded into a list of its own, which the handler puts in place on the UI thread
+		    		List<NoticeInfo> loadedList = new ArrayList<NoticeInfo>();
+		    		boolean bResult = getUnReadNotices(loadedList);
 		    		Message message = new Message();
+		    		message.obj = loadedList;
 				    if (bResult) {
 					    message.what = 1;
 					} else {
@@ -173,11 +176,10 @@ public class PremierNoticeFragment extends Fragment {
         
         return true;
 	}
-	public boolean getUnReadNotices() {
+	public boolean getUnReadNotices(List<NoticeInfo> loadedList) {
 		
 		NoticeInfo			noticeInfoRec;
 		
-		NoticeInfoList.clear();
 		BleFragmentActivity mainActivity = (BleFragmentActivity) getActivity();
 		if (mainActivity == null) {
 			return false;
@@ -195,7 +197,7 @@ public class PremierNoticeFragment extends Fragment {
 	    	noticeInfoRec.setKey(key);
 	    	noticeInfoRec.setTitle(val.getmContent());
 	    	noticeInfoRec.setDate(val.getmDate());
-	    	NoticeInfoList.add(noticeInfoRec);
+	    	loadedList.add(noticeInfoRec);
 	    }
         return true;
 	}
@@ -210,6 +212,7 @@ public class PremierNoticeFragment extends Fragment {
 	            	listAdapter.notifyDataSetChanged();
 	                break;
 	            case 1:
+	            	NoticeInfoList = (List<NoticeInfo>) msg.obj;
 	            	listAdapter.notifyDataSetChanged();
 	                break;
 	            }  

@@ -168,8 +168,8 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
             }
         });
 
-        // The bound devices are read once here. Nicknames looked up later come from this snapshot,
-        // so bindings made afterwards are not seen by this map.
+        // The bound devices are read here and again when the bindings are updated. Nicknames looked
+        // up later come from this snapshot.
         items = IBraceletplusSQLiteHelper.getBindedDevices(iBraceletplusHelper);
         BleDeviceConnectedItemList = new ArrayList<BleDeviceItem>();
         BleDeviceNearbyItemList = new ArrayList<BleDeviceItem>();
@@ -201,12 +201,14 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
 
     /**
      * Stops both the scan animation thread and any pending band-call animation before the fragment
-     * goes away, so neither keeps posting to views that no longer exist.
+     * goes away, so neither keeps posting to views that no longer exist, and unregisters the
+     * receiver that init registered.
      */
     @Override
     public void onDestroy() {
         scanDevices(false);
         callBand(false);
+        mainActivity.unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -452,6 +454,7 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
 
     protected void onNotifyUpdatedBindedDevice() {
         Log.i(TAG, "onNotifyUpdatedBindedDevice");
+        items = IBraceletplusSQLiteHelper.getBindedDevices(iBraceletplusHelper);
         getConnectedListData();
     }
 

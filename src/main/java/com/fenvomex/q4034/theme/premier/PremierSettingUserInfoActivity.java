@@ -44,7 +44,12 @@ public class PremierSettingUserInfoActivity extends Activity{
 		init();
 	}
 	private void initDb(){
-        iBraceletplusHelper =new IBraceletplusSQLiteHelper( PremierSettingUserInfoActivity.this, "ibraceletplus.db",null, 3);
+        iBraceletplusHelper =new IBraceletplusSQLiteHelper( getApplicationContext(), "ibraceletplus.db",null, 3);
+	}
+	@Override
+	protected void onDestroy() {
+		iBraceletplusHelper.close();
+		super.onDestroy();
 	}
 	private void backToLogin(){
 		Intent intent = new Intent(this,LoginActivity.class);

@@ -113,6 +113,12 @@ public class PremierSmallSportTasksView extends View {
 	}
 	
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mRingShader = null;
+	}
+	
+	@Override
 	protected void onDraw(Canvas canvas) {
 		try {
 			mXCenter = getWidth() / 2;

@@ -111,6 +111,7 @@ public class PremierSportTasksView extends View {
         mTextLargeSize = typeArray.getDimension(17, 20);
         mTextMiddleSize = typeArray.getDimension(18, 20);
         mTextSmallSize = typeArray.getDimension(19, 20);
+        typeArray.recycle();
         // The progress ring is centred on the stroke: radius plus half the stroke width. With the
         // fallback radius 80 and stroke 5 this gives 82.5; the outer ring uses the outer stroke,
         // so 80 + 20 / 2 = 90.
@@ -164,6 +165,12 @@ public class PremierSportTasksView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mRingShader = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         int nWidth = getWidth();
         int nHeight = getHeight();
@@ -172,8 +179,8 @@ public class PremierSportTasksView extends View {
         mYCenter = nHeight / 2;
 
 
-        // The gradient is built once, on the first draw, around the centre at that time. A later
-        // size change does not rebuild it, so the sweep stays centred on the first centre.
+        // The gradient is built on the first draw after each size change, around the centre at
+        // that time.
         if (mRingShader == null) {
             mRingShader = new SweepGradient(mXCenter, mYCenter, new int[]{0xffffffff, 0xff00ff00}, null);
             Matrix matrix = new Matrix();
@@ -262,8 +269,7 @@ public class PremierSportTasksView extends View {
             // The icon is centred inside the top item background: half the background height minus
             // half the icon height.
             canvas.drawBitmap(PremierMainFragment.getMain_item_running_bmp(), mXCenter - item_running_width / 2, nItemBgHeight / 2 + 0 - item_running_height / 2, PremierMainFragment.getRingBmpPaint());
-            // The bottom icon is placed with the health bitmap's size.
-            canvas.drawBitmap(PremierMainFragment.getMain_item_sleep_bmp(), mXCenter - item_health_width / 2, nHeight - nItemBgHeight / 2 - item_health_height / 2, PremierMainFragment.getRingBmpPaint());
+            canvas.drawBitmap(PremierMainFragment.getMain_item_sleep_bmp(), mXCenter - item_sleep_width / 2, nHeight - nItemBgHeight / 2 - item_sleep_height / 2, PremierMainFragment.getRingBmpPaint());
 
 
             // draw ring

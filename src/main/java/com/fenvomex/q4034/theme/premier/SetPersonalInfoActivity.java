@@ -20,7 +20,8 @@ import com.fenvomex.q4034.R;
 
 /**
  * Sends a set-personal-info command to BluetoothLeService on start and shows progress from
- * broadcasts. The close control appears only after a success or error result arrives.
+ * broadcasts. The close control appears only after a success or error result, a connect failure or
+ * a timeout arrives.
  */
 public class SetPersonalInfoActivity extends Activity {
 
@@ -72,10 +73,10 @@ public class SetPersonalInfoActivity extends Activity {
 	public static IBraceletplusSQLiteHelper iBraceletplusHelper;
 
 	/**
-	 * Replaces the shared static helper each time this activity is created.
+	 * Replaces the shared static helper each time this activity is created; onDestroy closes it.
 	 */
 	private void initDb() {
-		iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, "ibraceletplus.db", null, 3);
+		iBraceletplusHelper = new IBraceletplusSQLiteHelper(getApplicationContext(), "ibraceletplus.db", null, 3);
 	}
 
 	private boolean connectDevice() {
@@ -131,9 +132,11 @@ public class SetPersonalInfoActivity extends Activity {
 				tvState.setText(getResources().getString(R.string.app_set_personal_info_error));
 								llClose.setVisibility(View.VISIBLE);
 			} else if (action.equals(ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR_INFO)) {
-
+				tvState.setText(getResources().getString(R.string.state_connected_failed));
+				llClose.setVisibility(View.VISIBLE);
 			} else if (action.equals(ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT_INFO)) {
-
+				tvState.setText(getResources().getString(R.string.state_send_data_failed));
+				llClose.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -183,6 +186,7 @@ public class SetPersonalInfoActivity extends Activity {
 		// Pairs with registerReceiver in init; unregistering a receiver that is not registered
 		// throws.
 		unregisterReceiver(receiver);
+		iBraceletplusHelper.close();
 		super.onDestroy();
 	}
 }
