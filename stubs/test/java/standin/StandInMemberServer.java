@@ -1,8 +1,9 @@
 // Stand-in for the vendor's member server, which can't be had: a small HTTPS server on
-// 127.0.0.1:8081, with the key and certificate in stubs/standin.p12, that keeps users, tokens, profiles and bound bands in memory. Every request is
-// a POST of {"action_cmd", "seq_id", "version", "body"} to /ronaldo-member, /ronaldo-gearcenter or
-// /ronaldo-dc, every answer {"error_code": "<number>", "body": {...}}; GET /update.xml serves
-// stubs/update.xml to the updater. stubs/hosts points the app's host names here.
+// 127.0.0.1:8081, with its key and certificate in stubs/standin.p12, that keeps users, tokens,
+// profiles and bound bands in memory. Every request is a POST of {"action_cmd", "seq_id",
+// "version", "body"} to /ronaldo-member, /ronaldo-gearcenter or /ronaldo-dc, every answer
+// {"error_code": "<number>", "body": {...}}; GET /update.xml serves stubs/update.xml to the
+// updater. stubs/hosts points the app's host names here.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,11 +22,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
