@@ -54,7 +54,7 @@ public class RegisterActivity extends Activity {
 				Log.w(TAG, "ble register result : " + errorCode);
 				switch (errorCode) {
 				case 200:
-					IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "username", username);
+					IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_USER_NAME, username);
 					Toast.makeText(RegisterActivity.this, R.string.app_register_success, Toast.LENGTH_LONG).show();
 					backToLogin();
 					break;
@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity {
 	}
 
 	private void initDb() {
-		iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, "ibraceletplus.db", null, 3);
+		iBraceletplusHelper = new IBraceletplusSQLiteHelper(this, CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 	}
 
 	private String register(String username, String password) {

@@ -64,16 +64,16 @@ public class SyncDataActivity extends Activity {
 		IntentFilter intentFilter = new IntentFilter();
 
 		// sync data
-		intentFilter.addAction("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATETIME");// 同步对应时间数据
-		intentFilter.addAction("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH");// 同步完成
-		intentFilter.addAction("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH_CANCELING");// 同步取消中
-		intentFilter.addAction("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH_BY_CANCEL");// 同步取消
-		intentFilter.addAction("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATA_UPDATE_PERSONAL_ERROR"); // 个人信息更新错误
-		intentFilter.addAction("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATA_ERROR"); // 同步数据错误
-		intentFilter.addAction("com.fenvomex.q4034.ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR"); // 连接错误
-		intentFilter.addAction("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT"); // 发送命令超时
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATETIME);// 同步对应时间数据
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH);// 同步完成
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH_CANCELING);// 同步取消中
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH_BY_CANCEL);// 同步取消
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_UPDATE_PERSONAL_ERROR); // 个人信息更新错误
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_ERROR); // 同步数据错误
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR); // 连接错误
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT); // 发送命令超时
 
-		intentFilter.addAction("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST");// 状态信息改变
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED);// 状态信息改变
 
 		// register receiver
 		registerReceiver(receiver, intentFilter);
@@ -95,7 +95,7 @@ public class SyncDataActivity extends Activity {
 		});
 
 		// read last sync data, format finish datetime
-		long lastReadTimeMillis = Long.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Last_Read_Band_Data_Time",
+		long lastReadTimeMillis = Long.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_LAST_READ_BAND_DATA_TIME,
 				String.valueOf(0)));
 
 		Date lastReadDatetime = new Date(lastReadTimeMillis);
@@ -140,7 +140,7 @@ public class SyncDataActivity extends Activity {
 	 * init sqlite database
 	 */
 	private void initDb() {
-		iBraceletplusHelper = new IBraceletplusSQLiteHelper(getApplicationContext(), "ibraceletplus.db", null, 3);
+		iBraceletplusHelper = new IBraceletplusSQLiteHelper(getApplicationContext(), CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 	}
 
 	/**
@@ -188,11 +188,11 @@ public class SyncDataActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (action.equals("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST")) {
+			if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED)) {
 				int state = intent.getIntExtra("state", 0);
 				onNotifyBleState(state);
 			}
-			else if (action.equals("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATETIME")) {
+			else if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATETIME)) {
 				tvState.setText(getResources().getString(R.string.app_history_data_title));
 
 				String lastSyncDatetime = intent.getStringExtra("datetime");
@@ -224,30 +224,30 @@ public class SyncDataActivity extends Activity {
 				tvLastSyncDatetime.setText(lastSyncDatetime);
 			}
 			// sync finish
-			else if (action.equals("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH")) {
+			else if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH)) {
 				tvState.setText(getResources().getString(R.string.app_history_data_reach_newest));
 
 				llClose.setVisibility(View.VISIBLE);
 			}
-			else if (action.equals("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH_BY_CANCEL")) {
+			else if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_FINISH_BY_CANCEL)) {
 				tvState.setText(getResources().getString(R.string.app_history_data_canceled));
 
 				llClose.setVisibility(View.VISIBLE);
 			}
-			else if (action.equals("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATA_UPDATE_PERSONAL_ERROR")) {
+			else if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_UPDATE_PERSONAL_ERROR)) {
 				tvState.setText(getResources().getString(R.string.app_history_data_update_personal_info_error));
 
 				llClose.setVisibility(View.VISIBLE);
 			}
-			else if (action.equals("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SYNC_DATA_ERROR")) {
+			else if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_SYNC_DATA_ERROR)) {
 
 			}
-			else if (action.equals("com.fenvomex.q4034.ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR")) {
+			else if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR)) {
 				tvState.setText(getResources().getString(R.string.state_connected_failed));
 
 				llClose.setVisibility(View.VISIBLE);
 			}
-			else if (action.equals("com.fenvomex.q4034.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT")) {
+			else if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT)) {
 				tvState.setText(getResources().getString(R.string.state_send_data_failed));
 
 				llClose.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class SyncDataActivity extends Activity {
 	}
 
 	public boolean isBleStateConnected() {
-		int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "cur_ble_state", String.valueOf(0)));
+		int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_CUR_BLE_STATE, String.valueOf(0)));
 
 		return (state != 0 && state != 1);
 	}

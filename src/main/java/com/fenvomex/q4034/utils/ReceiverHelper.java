@@ -9,6 +9,7 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 
 /**
@@ -51,7 +52,7 @@ public class ReceiverHelper extends BroadcastReceiver {
 	        
 	        // Every other state, including offhook and idle, is forwarded with its number.
 	        Intent intentNewCall = new Intent(
-	        		"com.jaga.ibraceletplus.metro.metro.NEWCALL_BROADCAST");
+	        		CommonAttributes.ACTION_NEW_CALL);
 	        intentNewCall.putExtra("state", state);
 	        intentNewCall.putExtra("number", incomingNumber);
 	        // Limits delivery to this app's own package.
@@ -81,7 +82,7 @@ public class ReceiverHelper extends BroadcastReceiver {
 					String content = currMsg.getDisplayMessageBody();
 					
 					Intent intentRecvNewSms = new Intent(
-			        		"com.jaga.ibraceletplus.metro.metro.NEWSMS_BROADCAST");
+			        		CommonAttributes.ACTION_NEW_SMS);
 					intentRecvNewSms.putExtra("number", currMsg.getDisplayOriginatingAddress());
 					intentRecvNewSms.putExtra("content", content);
 					intentRecvNewSms.setPackage(context.getPackageName());

@@ -17,6 +17,7 @@ import com.github.snowdream.android.app.updater.UpdateFormat;
 import com.github.snowdream.android.app.updater.UpdateManager;
 import com.github.snowdream.android.app.updater.UpdateOptions;
 import com.github.snowdream.android.app.updater.UpdatePeriod;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.R;
 
 /**
@@ -56,7 +57,7 @@ public class PremierAboutFragment extends Fragment
 
             TextView tvAppVer = (TextView)v.findViewById(R.id.tvAppVer);
             tvAppVer.setText(String.format(mainActivity.getResources().getString(R.string.app_ver),
-                    app_version, "150316.2"));
+                    app_version, CommonAttributes.BUILD_NO));
         }
         catch (PackageManager.NameNotFoundException e)
         {

@@ -207,11 +207,11 @@ public class PremierGoalSettingFragment extends Fragment {
 		
 		// Shows the last known connection state straight away instead of waiting for the next
 		// broadcast.
-		int iState = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "cur_ble_state", String.valueOf(0)));
+		int iState = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, CommonAttributes.P_CUR_BLE_STATE, String.valueOf(0)));
 		onNotifyBleState(iState);
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST");
+		intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED);
 		// Registered on the activity, so it is unregistered in onDetach with the same activity.
 		mainActivity.registerReceiver(receiver, intentFilter);
 	}
@@ -267,7 +267,7 @@ public class PremierGoalSettingFragment extends Fragment {
 			String action = intent.getAction();
 			// The action string must match the one registered in init exactly, or updates are
 			// ignored.
-			if (action.equals("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST")) {
+			if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED)) {
 				// A broadcast without a state extra is treated as 0, which means disconnected.
 				int iState = intent.getIntExtra("state", 0);
 				onNotifyBleState(iState);

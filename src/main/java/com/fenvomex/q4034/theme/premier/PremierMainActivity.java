@@ -112,9 +112,9 @@ public class PremierMainActivity extends BleFragmentActivity
 		@Override
 		public void run() {
 			try {
-				String imgPath = SysUtils.createSDCardDir("/qilive/imgs");
+				String imgPath = SysUtils.createSDCardDir(CommonAttributes.P_IMAGE_PATH);
 				if (imgPath.length()!=0) {
-					curAvatarFilename = imgPath + "/"+"headimg" + ".jpg";
+					curAvatarFilename = imgPath + "/"+CommonAttributes.P_IMAGE_HEADIMG;
 					byte[] data = getImage(imgUrl);
 					if(data!=null){
 						mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -220,7 +220,7 @@ public class PremierMainActivity extends BleFragmentActivity
 			param.put("version", SysUtils.getApiVersion());// 手机程序版本信息
 
 			JSONObject bodyInfo = new JSONObject();
-			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
+			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 			bodyInfo.put("tid", passport);// 用户身份标识
 
 			bodyInfo.put("vid", SysUtils.getVID());// 硬件型号，硬件VID
@@ -265,7 +265,7 @@ public class PremierMainActivity extends BleFragmentActivity
 			param.put("version", SysUtils.getApiVersion());// 手机程序版本信息
 
 			JSONObject bodyInfo = new JSONObject();
-			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
+			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 			bodyInfo.put("tid", passport);// 用户身份标识
 
 			bodyInfo.put("vid", SysUtils.getVID());// 硬件型号，硬件VID
@@ -297,19 +297,19 @@ public class PremierMainActivity extends BleFragmentActivity
 	}
 
 	public void resetLocalUserInfo(){
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "");
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "userid");
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "username");
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "nickname");
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "Gender");
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "Height");
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "Weight");
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "StepStride");
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "Birthday");
-		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, "update_userinfo_state");
-		String imgPath = SysUtils.createSDCardDir("/qilive/imgs");
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT);
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_USER_ID);
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_USER_NAME);
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_NICK_NAME);
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_USER_GENDER);
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_USER_HEIGHT);
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_USER_WEIGHT);
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_USER_STEPSTRIDE);
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_USER_BIRTHDAY);
+		IBraceletplusSQLiteHelper.delRunningData(iBraceletplusHelper, CommonAttributes.P_UPDATE_USERINFO_STATE);
+		String imgPath = SysUtils.createSDCardDir(CommonAttributes.P_IMAGE_PATH);
 		if (imgPath.length()!=0) {
-			String headImgFilename = imgPath + "/"+"headimg" + ".jpg";
+			String headImgFilename = imgPath + "/"+CommonAttributes.P_IMAGE_HEADIMG;
 			SysUtils.deleteFile(headImgFilename);
 		}		
 		updateSlideListFragment();
@@ -329,35 +329,35 @@ public class PremierMainActivity extends BleFragmentActivity
 			param.put("version", SysUtils.getApiVersion());// 手机程序版本信息
 
 			JSONObject bodyInfo = new JSONObject();
-			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
+			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 			bodyInfo.put("tid", passport);// 用户身份标识
 
 			String newUID = SysUtils.createUID();
-			IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "userid", newUID);
+			IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_USER_ID, newUID);
 			bodyInfo.put("uid", newUID);// UID
 			
 			bodyInfo.put("vid", SysUtils.getVID());// 硬件型号，硬件VID
 
-			String nickname = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "nickname", "");
+			String nickname = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_NICK_NAME, "");
 			nickname = URLEncoder.encode(nickname, "utf-8");
 			bodyInfo.put("name", nickname);// 昵称
 			
 			int nGender = Integer.valueOf(
 					IBraceletplusSQLiteHelper.getRunningData(
-							iBraceletplusHelper, "Gender",
+							iBraceletplusHelper, CommonAttributes.P_USER_GENDER,
 							String.valueOf(1)));
 			bodyInfo.put("gender", nGender);// 性别
 			
-			String height = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Height", String.valueOf(170));
+			String height = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_HEIGHT, String.valueOf(170));
 			bodyInfo.put("height", height);// 身高
 			
-			String weight = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Weight", String.valueOf(70));
+			String weight = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_WEIGHT, String.valueOf(70));
 			bodyInfo.put("weight", weight);// 体重
 			
-			String stride = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "StepStride", String.valueOf(70));
+			String stride = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_STEPSTRIDE, String.valueOf(70));
 			bodyInfo.put("stride", stride);// 步幅
 			
-			String birthday = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Birthday", String.valueOf("1980-01-01"));
+			String birthday = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_BIRTHDAY, String.valueOf("1980-01-01"));
 			bodyInfo.put("birth", birthday);// 出生年月日，采用YYYY-MM-DD格式
 			
 			param.put("body", bodyInfo);
@@ -400,34 +400,34 @@ public class PremierMainActivity extends BleFragmentActivity
 			param.put("version", SysUtils.getApiVersion());// 手机程序版本信息
 
 			JSONObject bodyInfo = new JSONObject();
-			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
+			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 			bodyInfo.put("tid", passport);// 用户身份标识
 
-			String uid = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "userid", "");
+			String uid = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_ID, "");
 			bodyInfo.put("uid", uid);// UID
 			
 			bodyInfo.put("vid", SysUtils.getVID());// 硬件型号，硬件VID
 
-			String nickname = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "nickname", "");
+			String nickname = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_NICK_NAME, "");
 			nickname = URLEncoder.encode(nickname, "utf-8");
 			bodyInfo.put("name", nickname);// 昵称
 			
 			int nGender = Integer.valueOf(
 					IBraceletplusSQLiteHelper.getRunningData(
-							iBraceletplusHelper, "Gender",
+							iBraceletplusHelper, CommonAttributes.P_USER_GENDER,
 							String.valueOf(1)));
 			bodyInfo.put("gender", nGender);// 性别
 			
-			String height = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Height", String.valueOf(170));
+			String height = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_HEIGHT, String.valueOf(170));
 			bodyInfo.put("height", height);// 身高
 			
-			String weight = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Weight", String.valueOf(70));
+			String weight = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_WEIGHT, String.valueOf(70));
 			bodyInfo.put("weight", weight);// 体重
 			
-			String stride = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "StepStride", String.valueOf(70));
+			String stride = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_STEPSTRIDE, String.valueOf(70));
 			bodyInfo.put("stride", stride);// 步幅
 			
-			String birthday = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Birthday", String.valueOf("1980-01-01"));
+			String birthday = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_BIRTHDAY, String.valueOf("1980-01-01"));
 			bodyInfo.put("birth", birthday);// 出生年月日，采用YYYY-MM-DD格式
 			
 			param.put("body", bodyInfo);
@@ -470,7 +470,7 @@ public class PremierMainActivity extends BleFragmentActivity
 			param.put("version", SysUtils.getApiVersion());// 手机程序版本信息
 
 			JSONObject bodyInfo = new JSONObject();
-			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
+			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 			bodyInfo.put("tid", passport);// 用户身份标识
 
 			bodyInfo.put("vid", SysUtils.getVID());// 硬件型号，硬件VID
@@ -514,7 +514,7 @@ public class PremierMainActivity extends BleFragmentActivity
 
 			param.put("version", SysUtils.getApiVersion());// 手机程序版本信息
 
-			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
+			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 			JSONObject bodyInfo = new JSONObject();
 			bodyInfo.put("tid", passport);// 用户身份标识
 
@@ -568,7 +568,7 @@ public class PremierMainActivity extends BleFragmentActivity
 
 			param.put("version", SysUtils.getApiVersion());// 手机程序版本信息
 
-			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
+			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 			JSONObject bodyInfo = new JSONObject();
 			bodyInfo.put("tid", passport);// 用户身份标识
 
@@ -800,7 +800,7 @@ public class PremierMainActivity extends BleFragmentActivity
 						break;
 					case 3:
 						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, 
-								"Enable_Sync_History_data", String.valueOf(false));
+								CommonAttributes.P_ENABLE_SYNC_HISTORY_DATA, String.valueOf(false));
 						process_errorcode(errorCode, resultObj);
 						break;
 					default:
@@ -843,44 +843,44 @@ public class PremierMainActivity extends BleFragmentActivity
 								if (!userinfoObj.isNull("uid"))
 									IBraceletplusSQLiteHelper.addRunningData(
 											iBraceletplusHelper,
-											"userid", userinfoObj.getString("uid"));
+											CommonAttributes.P_USER_ID, userinfoObj.getString("uid"));
 								if (!userinfoObj.isNull("name")){
 									String nickname = URLDecoder.decode(
 											userinfoObj.getString("name"), "utf-8");
 									IBraceletplusSQLiteHelper
 											.addRunningData(
 													iBraceletplusHelper,
-													"nickname", nickname);
+													CommonAttributes.P_NICK_NAME, nickname);
 								}
 								if (!userinfoObj.isNull("gender"))
 									IBraceletplusSQLiteHelper
 											.addRunningData(
 													iBraceletplusHelper,
-													"Gender", userinfoObj
+													CommonAttributes.P_USER_GENDER, userinfoObj
 															.getString("gender"));
 								if (!userinfoObj.isNull("height"))
 									IBraceletplusSQLiteHelper
 											.addRunningData(
 													iBraceletplusHelper,
-													"Height", userinfoObj
+													CommonAttributes.P_USER_HEIGHT, userinfoObj
 															.getString("height"));
 								if (!userinfoObj.isNull("weight"))
 									 IBraceletplusSQLiteHelper
 											.addRunningData(
 													iBraceletplusHelper,
-													"Weight", userinfoObj
+													CommonAttributes.P_USER_WEIGHT, userinfoObj
 															.getString("weight"));
 								if (!userinfoObj.isNull("stride"))
 									 IBraceletplusSQLiteHelper
 											.addRunningData(
 													iBraceletplusHelper,
-													"StepStride", userinfoObj
+													CommonAttributes.P_USER_STEPSTRIDE, userinfoObj
 															.getString("stride"));
 								if (!userinfoObj.isNull("birth"))
 									 IBraceletplusSQLiteHelper
 											.addRunningData(
 													iBraceletplusHelper,
-													"Birthday", userinfoObj
+													CommonAttributes.P_USER_BIRTHDAY, userinfoObj
 															.getString("birth"));
 								if (!userinfoObj.isNull("img_url"))
 								{
@@ -952,7 +952,7 @@ public class PremierMainActivity extends BleFragmentActivity
 									IBraceletplusSQLiteHelper.insertBindedDeviceInfoData(iBraceletplusHelper, deviceName, macAddress, alias, timestamp);
 								}
 								//广播通知更新绑定列表
-								Intent intent = new Intent("com.jaga.smartband.ACTION_NOTIFY_UPDATED_BINDED_DEVICE");
+								Intent intent = new Intent(CommonAttributes.ACTION_NOTIFY_UPDATED_BINDED_DEVICE);
 								sendBroadcast(intent);
 							}
 					}
@@ -1031,7 +1031,7 @@ public class PremierMainActivity extends BleFragmentActivity
 				switch (errorCode) {
 				case 200:
 					IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, 
-							"update_userinfo_state", String.valueOf(false));
+							CommonAttributes.P_UPDATE_USERINFO_STATE, String.valueOf(false));
 					break;
 				default:
 					process_authflag(resultObj);
@@ -1044,7 +1044,7 @@ public class PremierMainActivity extends BleFragmentActivity
 			}
 			// the app exits whether or not the upload got an answer
 			IBraceletplusSQLiteHelper.addRunningData(
-					iBraceletplusHelper, "ble_disconnect_mode", String.valueOf(true));
+					iBraceletplusHelper, CommonAttributes.P_BLE_DISCONNECT_MODE, String.valueOf(true));
 			finishService();
 			finish();
 			System.exit(0);
@@ -1083,7 +1083,7 @@ public class PremierMainActivity extends BleFragmentActivity
 				e.printStackTrace();
 			}finally{
 				resetLocalUserInfo();
-				Intent intent = new Intent("com.jaga.smartband.ACTION_APP_LOGOUT");
+				Intent intent = new Intent(CommonAttributes.ACTION_APP_LOGOUT);
 				sendBroadcast(intent);
 			}
 			return true;
@@ -1111,14 +1111,14 @@ public class PremierMainActivity extends BleFragmentActivity
 						.get("error_code"));
 				Log.w(TAG, "ble auth result : " + errorCode);
 				// 发送广播通知更新连接状态
-				final Intent authIntent = new Intent("com.jaga.smartband.ACTION_NOTIFY_AUTH_DEVICE");
+				final Intent authIntent = new Intent(CommonAttributes.ACTION_NOTIFY_AUTH_DEVICE);
 				authIntent.putExtra("error_code", errorCode);
 				sendBroadcast(authIntent);
 
 				switch (errorCode) {
 				case 200:
 					IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, 
-							"Enable_Sync_History_data", String.valueOf(true));
+							CommonAttributes.P_ENABLE_SYNC_HISTORY_DATA, String.valueOf(true));
 					break;
 				default:
 					process_authflag(resultObj);
@@ -1136,7 +1136,7 @@ public class PremierMainActivity extends BleFragmentActivity
 
 	Runnable authRunnable = new Runnable() {
 		public void run() {
-			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
+			String passport = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 			String deviceName = mDeviceName;
 			String macAddr = mDeviceAddress;
 			if (macAddr == null || macAddr.length() == 0) {
@@ -1176,10 +1176,10 @@ public class PremierMainActivity extends BleFragmentActivity
 		public void run() {
 			Double latitude = Double.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper, 
-					"latitude", "0.0"));
+					CommonAttributes.P_UPDATE_USERINFO_LATITUDE, "0.0"));
 			Double longitude = Double.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper, 
-					"longitude", "0.0"));
+					CommonAttributes.P_UPDATE_USERINFO_LONGITUDE, "0.0"));
 			if(latitude!=0||longitude!=0){
 				String sLatitude = String.valueOf(latitude);
 				String sLongitude = String.valueOf(longitude);
@@ -1195,7 +1195,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	private Thread gpsUploadThread = null;
 	public void startGetUserInfoThread() {
 		String passport = IBraceletplusSQLiteHelper.getRunningData(
-				iBraceletplusHelper, "", "");
+				iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 		if(passport.length()==0){
 			return;
 		}
@@ -1206,7 +1206,7 @@ public class PremierMainActivity extends BleFragmentActivity
 	public void startGetDeviceInfoThread() {
 		IBraceletplusSQLiteHelper.deleteBindedDeviceInfoData(iBraceletplusHelper);
 		String passport = IBraceletplusSQLiteHelper.getRunningData(
-				iBraceletplusHelper, "", "");
+				iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 		if(passport.length()==0){
 			return;
 		}
@@ -1592,9 +1592,9 @@ public class PremierMainActivity extends BleFragmentActivity
 			mHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
 			String passport = IBraceletplusSQLiteHelper.getRunningData(
-					iBraceletplusHelper, "", "");
+					iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
 			boolean updateUserInfo = Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
-					iBraceletplusHelper, "update_userinfo_state", String.valueOf(false)));	
+					iBraceletplusHelper, CommonAttributes.P_UPDATE_USERINFO_STATE, String.valueOf(false)));	
 			if (passport.length() > 0 && updateUserInfo) {
 				// updateUserInfoHandler finishes the app once the profile is uploaded
 				updateUserInfoThread = new Thread(updateUserInfoRunnable);
@@ -1602,7 +1602,7 @@ public class PremierMainActivity extends BleFragmentActivity
 				return;
 			}
 			IBraceletplusSQLiteHelper.addRunningData(
-					iBraceletplusHelper, "ble_disconnect_mode", String.valueOf(true));
+					iBraceletplusHelper, CommonAttributes.P_BLE_DISCONNECT_MODE, String.valueOf(true));
 			finishService();
 			finish();
 			System.exit(0);

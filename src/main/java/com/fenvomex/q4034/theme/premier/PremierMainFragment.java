@@ -202,7 +202,7 @@ public class PremierMainFragment extends Fragment {
 		}
 		
 		initDb();		
-		boolean isSleeping = Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Sleeping_Mode", String.valueOf(false)));
+		boolean isSleeping = Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_SLEEPING_MODE, String.valueOf(false)));
 		
 		if (isSleeping){
 			enterSleepingMode();
@@ -496,17 +496,17 @@ public class PremierMainFragment extends Fragment {
 		if (isToday(theDay)){
 			nTodaySportCount = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 							PremierMainActivity.iBraceletplusHelper,
-							"temp_running_data_step",
+							CommonAttributes.P_TEMP_RUNNING_DATA_STEP,
 							String.valueOf(0)));
 			todayDistance = Integer
 					.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 							PremierMainActivity.iBraceletplusHelper,
-							"temp_running_data_distance",
+							CommonAttributes.P_TEMP_RUNNING_DATA_DISTANCE,
 							String.valueOf(0)));
 			todayCalorie = Integer
 					.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 							PremierMainActivity.iBraceletplusHelper,
-							"temp_running_data_calorie",
+							CommonAttributes.P_TEMP_RUNNING_DATA_CALORIE,
 							String.valueOf(0)));
 		}else{
 			SportHistoryItem item = IBraceletplusSQLiteHelper.getSportHistoryByDate(iBraceletplusHelper, theDay, 1);
@@ -718,24 +718,24 @@ public class PremierMainFragment extends Fragment {
 			final String tempCity = IBraceletplusSQLiteHelper
 					.getRunningData(
 							iBraceletplusHelper,
-							"WeatherTempCity",
+							CommonAttributes.P_WEATHER_TEMP_CITY,
 							mainActivity.getString(R.string.weather_city_nothing));
 			final String tempToday = IBraceletplusSQLiteHelper
 					.getRunningData(
 							iBraceletplusHelper,
-							"WeatherTempToday",
+							CommonAttributes.P_WEATHER_TEMP_TODAY,
 							mainActivity.getString(R.string.weather_temp_nothing));
 
 			final int fromImgId = Integer.valueOf(IBraceletplusSQLiteHelper
 					.getRunningData(
 							iBraceletplusHelper,
-							"WeatherFromImgId",
+							CommonAttributes.P_WEATHER_FROM_IMG_ID,
 							String.valueOf(0)));
 
 			final int toImgId = Integer.valueOf(IBraceletplusSQLiteHelper
 					.getRunningData(
 							iBraceletplusHelper,
-							"WeatherToImgId",
+							CommonAttributes.P_WEATHER_TO_IMG_ID,
 							String.valueOf(0)));
 
 			if (mRootView != null) {
@@ -827,34 +827,34 @@ public class PremierMainFragment extends Fragment {
 			
 			int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					BleFragmentActivity.iBraceletplusHelper,
-					"cur_ble_state",
+					CommonAttributes.P_CUR_BLE_STATE,
 					String.valueOf(0)));
 			onNotifyBleState(state);
 			
 			int step = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"temp_running_data_step",
+					CommonAttributes.P_TEMP_RUNNING_DATA_STEP,
 					String.valueOf(0)));
 			int distance = BleFragmentActivity.calcDistance(step);
 			int calorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"temp_running_data_calorie",
+					CommonAttributes.P_TEMP_RUNNING_DATA_CALORIE,
 					String.valueOf(0)));
 			OnNotifyRunningData(step, distance, calorie);
 			
 			int battery_value = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"temp_battery_value",
+					CommonAttributes.P_TEMP_BATTERY_VALUE,
 					String.valueOf(0)));
 			onNotifyBatteryData(battery_value);
 			
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.jaga.ibraceletplus.metro.metro.RUNNINGDATA_BROADCAST");
-			intentFilter.addAction("com.jaga.ibraceletplus.metro.metro.BATTERYDATA_BROADCAST");
-			intentFilter.addAction("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST");
-			intentFilter.addAction("com.fenvomex.q4034.WEATHER_DATA_3");			
-			intentFilter.addAction("com.jaga.ibraceletplus.metro.metro.RSSIDATA_BROADCAST");
-			intentFilter.addAction("com.jaga.smartband.ACTION_NOTIFY_AUTH_DEVICE");					
+			intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_RUNNING_DATA);
+			intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BATTERY_DATA);
+			intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED);
+			intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_WEATHER_DATA_3);			
+			intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_RSSI_DATA);
+			intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_AUTH_DEVICE);					
 			mainActivity.registerReceiver(receiver, intentFilter);
 		}
 	}
@@ -969,7 +969,7 @@ public class PremierMainFragment extends Fragment {
 			String action = intent.getAction();
 
 			if (action
-					.equals("com.jaga.ibraceletplus.metro.metro.RUNNINGDATA_BROADCAST")) {
+					.equals(CommonAttributes.ACTION_NOTIFY_RUNNING_DATA)) {
 
 				int step = intent.getIntExtra(
 						"stepCount", 0);				
@@ -978,22 +978,22 @@ public class PremierMainFragment extends Fragment {
 						"calorieCount", 0);
 
 				OnNotifyRunningData(step, distance, calorie);
-			}else if (action.equals("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST")){
+			}else if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED)){
 				int state = intent.getIntExtra("state", 0);					
 				onNotifyBleState(state);
-			}else if (action.equals("com.fenvomex.q4034.WEATHER_DATA_3")){
+			}else if (action.equals(CommonAttributes.ACTION_NOTIFY_WEATHER_DATA_3)){
 				refreshWeatherUI();			
-			}else if (action.equals("com.jaga.ibraceletplus.metro.metro.RSSIDATA_BROADCAST")){
+			}else if (action.equals(CommonAttributes.ACTION_NOTIFY_RSSI_DATA)){
 				int rssi = intent.getIntExtra("rssi", 0);					
 				onNotifyBleRssi(rssi);
-			}else if (action.equals("com.jaga.ibraceletplus.metro.metro.BATTERYDATA_BROADCAST")){
+			}else if (action.equals(CommonAttributes.ACTION_NOTIFY_BATTERY_DATA)){
 				int data = intent.getIntExtra("battery", 0);					
 				IBraceletplusSQLiteHelper.addRunningData(
 						iBraceletplusHelper,
-						"temp_battery_value",
+						CommonAttributes.P_TEMP_BATTERY_VALUE,
 						String.valueOf(data));
 				onNotifyBatteryData(data);					
-			}else if (action.equals("com.jaga.smartband.ACTION_NOTIFY_AUTH_DEVICE")){
+			}else if (action.equals(CommonAttributes.ACTION_NOTIFY_AUTH_DEVICE)){
 				int error_code = intent.getIntExtra("error_code", 200);					
 				onNotifyAuthDevice(error_code);
 			}
@@ -1010,7 +1010,7 @@ public class PremierMainFragment extends Fragment {
 			
 			IBraceletplusSQLiteHelper.addRunningData(
 					iBraceletplusHelper,
-					"temp_battery_value",
+					CommonAttributes.P_TEMP_BATTERY_VALUE,
 					String.valueOf(0));
 			onNotifyBatteryData(0);
 			

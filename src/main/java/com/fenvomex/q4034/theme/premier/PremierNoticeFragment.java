@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvomex.q4034.BleFragmentActivity;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.R;
 import com.fenvomex.q4034.utils.NoticeInfo;
@@ -76,11 +77,11 @@ public class PremierNoticeFragment extends Fragment {
 		PremierMainActivity mainActivity = (PremierMainActivity) getActivity();
 		if (mainActivity != null) {
 			int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(
-					PremierMainActivity.iBraceletplusHelper, "cur_ble_state",
+					PremierMainActivity.iBraceletplusHelper, CommonAttributes.P_CUR_BLE_STATE,
 					String.valueOf(0)));
 			onNotifyBleState(state);
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST");
+			intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED);
 			mainActivity.registerReceiver(receiver, intentFilter);
 		}
 	}
@@ -95,7 +96,7 @@ public class PremierNoticeFragment extends Fragment {
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST")) {
+			if (intent.getAction().equals(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED)) {
 				int state = intent.getIntExtra("state", 0);
 				onNotifyBleState(state);
 			}

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvomex.q4034.BleFragmentActivity;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.R;
 import com.fenvomex.q4034.SyncDataActivity;
@@ -121,7 +122,7 @@ public class PremierRecordFragment extends Fragment {
                     // Manual sync is gated by a stored flag that defaults to "true". Any other
                     // stored text is parsed by Boolean.valueOf as false and shows the warning
                     // instead.
-                    boolean bEnable = Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Enable_Sync_History_data", String.valueOf(true)));
+                    boolean bEnable = Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_ENABLE_SYNC_HISTORY_DATA, String.valueOf(true)));
                     if (bEnable == false) {
                         new AlertDialog.Builder(mainActivity)
                                 .setTitle(R.string.app_warning)
@@ -868,11 +869,11 @@ public class PremierRecordFragment extends Fragment {
 		if (mainActivity != null) {
 			// The initial state is read from stored running data, so the label is correct before
 			// any broadcast arrives.
-			int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(PremierMainActivity.iBraceletplusHelper, "cur_ble_state", String.valueOf(0)));
+			int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(PremierMainActivity.iBraceletplusHelper, CommonAttributes.P_CUR_BLE_STATE, String.valueOf(0)));
 			onNotifyBleState(state);
 			
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST");
+			intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED);
 			// The receiver is registered on the activity each time init runs, and it is
 			// unregistered in onDetach.
 			mainActivity.registerReceiver(receiver, intentFilter);
@@ -896,7 +897,7 @@ public class PremierRecordFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			// Only the BLE state action is handled. A missing "state" extra is read as 0, which
 			// means disconnected.
-			if (intent.getAction().equals("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST")) {
+			if (intent.getAction().equals(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED)) {
 				int state = intent.getIntExtra("state", 0);
 				onNotifyBleState(state);
 			} 

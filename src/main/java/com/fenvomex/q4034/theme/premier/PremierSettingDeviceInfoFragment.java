@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.fenvomex.q4034.BleDeviceItem;
 import com.fenvomex.q4034.BleDeviceItems;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.R;
 import com.fenvomex.q4034.utils.ComparatorBleDeviceItem;
@@ -195,8 +196,8 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
 
     private void initDb() {
         iBraceletplusHelper = new IBraceletplusSQLiteHelper(mainActivity,
-                "ibraceletplus.db", null,
-                3);
+                CommonAttributes.APP_DBNAME, null,
+                CommonAttributes.APP_DBVER);
     }
 
     /**
@@ -628,15 +629,15 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
 
         // The stored state is applied once so the UI matches the link state before any broadcast
         // arrives. If nothing is stored, the default is 0 (disconnected).
-        int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(PremierMainActivity.iBraceletplusHelper, "cur_ble_state", String.valueOf(0)));
+        int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(PremierMainActivity.iBraceletplusHelper, CommonAttributes.P_CUR_BLE_STATE, String.valueOf(0)));
         onNotifyBleState(state);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST");
-        intentFilter.addAction("com.fenvomex.q4034.SCANDEVICEDATA_BROADCAST");
+        intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED);
+        intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_SCAN_DEVICE_DATA);
         intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_STACK_ERROR");
-        intentFilter.addAction("com.jaga.smartband.ACTION_NOTIFY_AUTH_DEVICE");
-        intentFilter.addAction("com.jaga.smartband.ACTION_NOTIFY_UPDATED_BINDED_DEVICE");
+        intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_AUTH_DEVICE);
+        intentFilter.addAction(CommonAttributes.ACTION_NOTIFY_UPDATED_BINDED_DEVICE);
 
         // On Android 13 and later a receiver registered at runtime must declare whether it is
         // exported. This one is limited to broadcasts from within the app.
@@ -651,11 +652,11 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if (action.equals("com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST")) {
+            if (action.equals(CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED)) {
                 int state = intent.getIntExtra("state", 0);
                 onNotifyBleState(state);
             }
-            else if (action.equals("com.fenvomex.q4034.SCANDEVICEDATA_BROADCAST")) {
+            else if (action.equals(CommonAttributes.ACTION_NOTIFY_SCAN_DEVICE_DATA)) {
                 String name = intent.getStringExtra("device_name");
                 String address = intent.getStringExtra("device_mac_address");
                 int rssi = intent.getIntExtra("device_rssi", 0);
@@ -715,11 +716,11 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
                 Resources res = mainActivity.getResources();
                 String stateText = res.getString(R.string.state_ble_stack_error);
                 tvConnectState.setText(stateText);
-            } else if (action.equals("com.jaga.smartband.ACTION_NOTIFY_AUTH_DEVICE")) {
+            } else if (action.equals(CommonAttributes.ACTION_NOTIFY_AUTH_DEVICE)) {
                 // If the intent carries no error code, 200 is used.
                 int error_code = intent.getIntExtra("error_code", 200);
                 onNotifyAuthDevice(error_code);
-            } else if (action.equals("com.jaga.smartband.ACTION_NOTIFY_UPDATED_BINDED_DEVICE")) {
+            } else if (action.equals(CommonAttributes.ACTION_NOTIFY_UPDATED_BINDED_DEVICE)) {
                 onNotifyUpdatedBindedDevice();
             }
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import br.com.dina.ui.model.ViewItem;
 import br.com.dina.ui.widget.UITableView;
 
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.R;
 
@@ -57,8 +58,8 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 		// same helper. A different version number would make the helper try to upgrade or
 		// downgrade the shared file.
 		iBraceletplusHelper = new IBraceletplusSQLiteHelper(this,
-				"ibraceletplus.db", null,
-				3);
+				CommonAttributes.APP_DBNAME, null,
+				CommonAttributes.APP_DBVER);
 	}
 
 	/**
@@ -90,7 +91,7 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			// as false.
 			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"Enable_Anti_Lost",
+					CommonAttributes.P_ENABLE_ANTI_LOST,
 					String.valueOf(false))));
 			// The listener is attached after setChecked, so restoring the stored value does not
 			// write it back to the store when the screen opens.
@@ -103,7 +104,7 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 					// setting into two unrelated entries.
 					com.fenvomex.q4034.IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
-									"Enable_Anti_Lost",
+									CommonAttributes.P_ENABLE_ANTI_LOST,
 									String.valueOf(isChecked));
 				}
 
@@ -127,14 +128,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			// call, SMS, email and vibrate rows below use the same default.
 			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"Enable_Remote_Control_Music",
+					CommonAttributes.P_ENABLE_REMOTE_CONTROL_MUSIC,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					com.fenvomex.q4034.IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
-									"Enable_Remote_Control_Music",
+									CommonAttributes.P_ENABLE_REMOTE_CONTROL_MUSIC,
 									String.valueOf(isChecked));
 				}
 
@@ -156,14 +157,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			SwitchButton cb = (SwitchButton) checkboxView;
 			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"Enable_Remote_Control_Camera",
+					CommonAttributes.P_ENABLE_REMOTE_CONTROL_CAMERA,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					com.fenvomex.q4034.IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
-									"Enable_Remote_Control_Camera",
+									CommonAttributes.P_ENABLE_REMOTE_CONTROL_CAMERA,
 									String.valueOf(isChecked));
 				}
 
@@ -185,14 +186,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			SwitchButton cb = (SwitchButton) checkboxView;
 			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"Enable_New_Call",
+					CommonAttributes.P_ENABLE_NEW_CALL,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					com.fenvomex.q4034.IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
-									"Enable_New_Call",
+									CommonAttributes.P_ENABLE_NEW_CALL,
 									String.valueOf(isChecked));
 
 				}
@@ -215,14 +216,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			SwitchButton cb = (SwitchButton) checkboxView;
 			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"Enable_New_Sms",
+					CommonAttributes.P_ENABLE_NEW_SMS,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					com.fenvomex.q4034.IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
-									"Enable_New_Sms",
+									CommonAttributes.P_ENABLE_NEW_SMS,
 									String.valueOf(isChecked));
 
 				}
@@ -245,14 +246,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			SwitchButton cb = (SwitchButton) checkboxView;
 			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"Enable_New_Email",
+					CommonAttributes.P_ENABLE_NEW_EMAIL,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					com.fenvomex.q4034.IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
-									"Enable_New_Email",
+									CommonAttributes.P_ENABLE_NEW_EMAIL,
 									String.valueOf(isChecked));
 
 				}
@@ -277,14 +278,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			// feature rows, under its own key.
 			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
-					"Enable_Vibrate_Mode",
+					CommonAttributes.P_ENABLE_VIBRATE_MODE,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					com.fenvomex.q4034.IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
-									"Enable_Vibrate_Mode",
+									CommonAttributes.P_ENABLE_VIBRATE_MODE,
 									String.valueOf(isChecked));
 				}
 

@@ -18,6 +18,7 @@ import br.com.dina.ui.model.ViewItem;
 import br.com.dina.ui.widget.UITableView;
 
 import com.fenvomex.q4034.BluetoothLeService;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.R;
 
@@ -156,7 +157,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 				// Boolean.valueOf gives false for any stored text other than "true", ignoring
 				// case.
 				switchButton.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, 
-						"Enable_Anti_Lost", 
+						CommonAttributes.P_ENABLE_ANTI_LOST, 
 						String.valueOf(false))));
 				// The listener is attached after setChecked, so restoring the stored state does
 				// not write it back or send a start command to the service.
@@ -171,7 +172,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 						// and the command always agree. If the fragment is detached, only the
 						// stored value changes.
 						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, 
-								"Enable_Anti_Lost", 
+								CommonAttributes.P_ENABLE_ANTI_LOST, 
 								String.valueOf(isChecked));
 						//启动防丢器服务
 						PremierMainActivity mainActivity=(PremierMainActivity)getActivity();
@@ -215,7 +216,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 				// These three switches for remote music, remote camera and new call, plus new sms
 				// below, only store their flag. Other parts of the app read the same keys.
 				switchButton.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, 
-						"Enable_Remote_Control_Music", 
+						CommonAttributes.P_ENABLE_REMOTE_CONTROL_MUSIC, 
 						String.valueOf(true))));
 				switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{
@@ -225,7 +226,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 							boolean isChecked)
 					{
 						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, 
-								"Enable_Remote_Control_Music", 
+								CommonAttributes.P_ENABLE_REMOTE_CONTROL_MUSIC, 
 								String.valueOf(isChecked));
 					}
 				});
@@ -250,7 +251,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 			{
 				SwitchButton switchButton =(SwitchButton)checkboxView;
 				switchButton.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, 
-						"Enable_Remote_Control_Camera", 
+						CommonAttributes.P_ENABLE_REMOTE_CONTROL_CAMERA, 
 						String.valueOf(true))));
 				switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{
@@ -260,7 +261,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 							boolean isChecked)
 					{
 						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, 
-								"Enable_Remote_Control_Camera", 
+								CommonAttributes.P_ENABLE_REMOTE_CONTROL_CAMERA, 
 								String.valueOf(isChecked));
 					}
 				});
@@ -285,7 +286,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 			{
 				SwitchButton switchButton =(SwitchButton)checkboxView;
 				switchButton.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, 
-						"Enable_New_Call", 
+						CommonAttributes.P_ENABLE_NEW_CALL, 
 						String.valueOf(true))));
 				switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{
@@ -295,7 +296,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 							boolean isChecked)
 					{
 						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, 
-								"Enable_New_Call", 
+								CommonAttributes.P_ENABLE_NEW_CALL, 
 								String.valueOf(isChecked));
 					}
 				});
@@ -320,7 +321,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 			{
 				SwitchButton switchButton =(SwitchButton)checkboxView;
 				switchButton.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, 
-						"Enable_New_Sms", 
+						CommonAttributes.P_ENABLE_NEW_SMS, 
 						String.valueOf(true))));
 				switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{
@@ -330,7 +331,7 @@ public class PremierSettingNotifyInfoFragment extends Fragment {
 							boolean isChecked)
 					{
 						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, 
-								"Enable_New_Sms", 
+								CommonAttributes.P_ENABLE_NEW_SMS, 
 								String.valueOf(isChecked));
 					}
 				});

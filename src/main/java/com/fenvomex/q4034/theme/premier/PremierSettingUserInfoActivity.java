@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jaga.wheel.widget.ArrayWheelAdapter;
 import com.jaga.wheel.widget.OnWheelScrollListener;
 import com.jaga.wheel.widget.WheelView;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.LoginActivity;
 import com.fenvomex.q4034.R;
@@ -44,7 +45,7 @@ public class PremierSettingUserInfoActivity extends Activity{
 		init();
 	}
 	private void initDb(){
-        iBraceletplusHelper =new IBraceletplusSQLiteHelper( getApplicationContext(), "ibraceletplus.db",null, 3);
+        iBraceletplusHelper =new IBraceletplusSQLiteHelper( getApplicationContext(), CommonAttributes.APP_DBNAME,null, CommonAttributes.APP_DBVER);
 	}
 	@Override
 	protected void onDestroy() {
@@ -69,7 +70,7 @@ public class PremierSettingUserInfoActivity extends Activity{
 			}
 		});
 		//登录
-        username=IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "username", "");
+        username=IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_NAME, "");
         final TextView tvUserName = (TextView)findViewById(R.id.tvUserName);
         final TextView tvLogin = (TextView)findViewById(R.id.tvLogin);
 		// An empty stored username means nobody is logged in. That is also the default when the
@@ -88,7 +89,7 @@ public class PremierSettingUserInfoActivity extends Activity{
 				// Logging out stores an empty username, which is the same state the screen treats
 				// as logged out on its next start.
 				if(username.length()>0){
-					IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "username", "");
+					IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_USER_NAME, "");
 					username="";
 					tvLogin.setText(getResources().getString(R.string.action_login));
 					tvUserName.setText(getResources().getString(R.string.demo_user));
@@ -107,7 +108,7 @@ public class PremierSettingUserInfoActivity extends Activity{
 				ivMale.setImageResource(R.drawable.male_selected);
 				ivFemale.setImageResource(R.drawable.female_unselected);
 				// Gender is stored as "1" for male and "0" for female.
-				IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Gender", String.valueOf(1));
+				IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_USER_GENDER, String.valueOf(1));
 			}
 		});
 		ivFemale.setOnClickListener(new OnClickListener() {
@@ -115,12 +116,12 @@ public class PremierSettingUserInfoActivity extends Activity{
 			public void onClick(View v) {
 				ivMale.setImageResource(R.drawable.male_unselected);
 				ivFemale.setImageResource(R.drawable.female_selected);
-				IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Gender", String.valueOf(0));
+				IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_USER_GENDER, String.valueOf(0));
 			}
 		});
 		// Any stored gender other than 1 shows female as selected. A value that is not a number
 		// throws here.
-		int nGender = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Gender", String.valueOf(1)));
+		int nGender = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_GENDER, String.valueOf(1)));
 		if(nGender==1){
 			ivMale.setImageResource(R.drawable.male_selected);
 			ivFemale.setImageResource(R.drawable.female_unselected);
@@ -177,7 +178,7 @@ public class PremierSettingUserInfoActivity extends Activity{
 		//身高选择
 		LinearLayout llHeight = (LinearLayout)findViewById(R.id.llHeight);
 		final TextView tvHeight = (TextView)findViewById(R.id.tvHeight);
-		tvHeight.setText(String.valueOf(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Height", String.valueOf(170)))));
+		tvHeight.setText(String.valueOf(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_HEIGHT, String.valueOf(170)))));
 		llHeight.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -198,11 +199,11 @@ public class PremierSettingUserInfoActivity extends Activity{
 						// the setCurrentItem call.
 						int height = 50 + sportPurposeView.getCurrentItem();
 						tvHeight.setText(String.valueOf(height) );
-						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Height", String.valueOf(height));
+						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_USER_HEIGHT, String.valueOf(height));
 					    }
 					  };
 				// The default of 170 selects index 120.
-				sportPurposeView.setCurrentItem(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Height", "170")) - 50);
+				sportPurposeView.setCurrentItem(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_HEIGHT, "170")) - 50);
 				sportPurposeView.addScrollingListener(scrollDayListener);
 				//创建PopupWindow实例
 				PopupWindow mPopupWindow = new PopupWindow(popup,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, true);
@@ -216,7 +217,7 @@ public class PremierSettingUserInfoActivity extends Activity{
 		//体重选择
 		LinearLayout llWeight = (LinearLayout)findViewById(R.id.llWeight);
 		final TextView tvWeight = (TextView)findViewById(R.id.tvWeight);
-		tvWeight.setText(String.valueOf(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Weight", String.valueOf(70)))));
+		tvWeight.setText(String.valueOf(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_WEIGHT, String.valueOf(70)))));
 		llWeight.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -236,11 +237,11 @@ public class PremierSettingUserInfoActivity extends Activity{
 						// For example, index 60 gives 70 kg.
 						int weight = 10 + sportPurposeView.getCurrentItem();
 						tvWeight.setText(String.valueOf(weight) );
-						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "Weight", String.valueOf(weight) );
+						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_USER_WEIGHT, String.valueOf(weight) );
 					    }
 					  };
 				// The default of 70 selects index 60. The offset 10 must match the list base.
-				sportPurposeView.setCurrentItem(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Weight", "70")) - 10);
+				sportPurposeView.setCurrentItem(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_WEIGHT, "70")) - 10);
 				sportPurposeView.addScrollingListener(scrollDayListener);
 				//创建PopupWindow实例
 				PopupWindow mPopupWindow = new PopupWindow(popup,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, true);
@@ -254,7 +255,7 @@ public class PremierSettingUserInfoActivity extends Activity{
 		//步幅选择
 		LinearLayout llStepStride = (LinearLayout)findViewById(R.id.llStepStride);
 		final TextView tvStepStride = (TextView)findViewById(R.id.tvStepStride);
-		tvStepStride.setText(String.valueOf(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "StepStride", String.valueOf(70)))));
+		tvStepStride.setText(String.valueOf(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_STEPSTRIDE, String.valueOf(70)))));
 		llStepStride.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -275,11 +276,11 @@ public class PremierSettingUserInfoActivity extends Activity{
 						// For example, index 60 gives a stride of 70.
 						int stepStride = 10 + sportPurposeView.getCurrentItem();
 						tvStepStride.setText(String.valueOf(stepStride) );
-						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "StepStride", String.valueOf(stepStride) );
+						IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_USER_STEPSTRIDE, String.valueOf(stepStride) );
 					    }
 					  };
 				// The default of 70 selects index 60.
-				sportPurposeView.setCurrentItem(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "StepStride", "70")) - 10);
+				sportPurposeView.setCurrentItem(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_STEPSTRIDE, "70")) - 10);
 				sportPurposeView.addScrollingListener(scrollDayListener);
 				//创建PopupWindow实例
 				PopupWindow mPopupWindow = new PopupWindow(popup,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT, true);

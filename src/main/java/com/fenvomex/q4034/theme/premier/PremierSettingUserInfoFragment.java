@@ -61,7 +61,7 @@ public class PremierSettingUserInfoFragment extends Fragment {
 
 		// logged in is decided by the token, as the slide menu does
 		username = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "").length() == 0 ? ""
-				: IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "username", "");
+				: IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_NAME, "");
 		final TextView tvUserName = (TextView) fragView.findViewById(R.id.tvUserName);
 		final TextView tvLogin = (TextView) fragView.findViewById(R.id.tvLogin);
 		if (username.length() == 0) {
@@ -88,7 +88,7 @@ public class PremierSettingUserInfoFragment extends Fragment {
 		final ImageView ivFemale = (ImageView) fragView.findViewById(R.id.ivFemale);
 		final int[][] genderImages = { { R.drawable.male_unselected, R.drawable.female_selected },
 				{ R.drawable.male_selected, R.drawable.female_unselected } };
-		int nGender = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "Gender", String.valueOf(1))) == 1 ? 1 : 0;
+		int nGender = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_GENDER, String.valueOf(1))) == 1 ? 1 : 0;
 		ivMale.setImageResource(genderImages[nGender][0]);
 		ivFemale.setImageResource(genderImages[nGender][1]);
 		OnClickListener genderListener = new OnClickListener() {
@@ -98,16 +98,16 @@ public class PremierSettingUserInfoFragment extends Fragment {
 				int gender = v == ivMale ? 1 : 0;
 				ivMale.setImageResource(genderImages[gender][0]);
 				ivFemale.setImageResource(genderImages[gender][1]);
-				store("Gender", gender);
+				store(CommonAttributes.P_USER_GENDER, gender);
 			}
 		};
 		ivMale.setOnClickListener(genderListener);
 		ivFemale.setOnClickListener(genderListener);
 
 		bindNumberRow(fragView, R.id.llBirthday, R.id.tvBirthday, CommonAttributes.P_USER_BIRTHDAY, "1980-01-01", 1900, 115);
-		bindNumberRow(fragView, R.id.llHeight, R.id.tvHeight, "Height", "170", 50, 231);
-		bindNumberRow(fragView, R.id.llWeight, R.id.tvWeight, "Weight", "70", 10, 491);
-		bindNumberRow(fragView, R.id.llStepStride, R.id.tvStepStride, "StepStride", "70", 10, 191);
+		bindNumberRow(fragView, R.id.llHeight, R.id.tvHeight, CommonAttributes.P_USER_HEIGHT, "170", 50, 231);
+		bindNumberRow(fragView, R.id.llWeight, R.id.tvWeight, CommonAttributes.P_USER_WEIGHT, "70", 10, 491);
+		bindNumberRow(fragView, R.id.llStepStride, R.id.tvStepStride, CommonAttributes.P_USER_STEPSTRIDE, "70", 10, 191);
 
 		final TextView tvUnit = (TextView) fragView.findViewById(R.id.tvUnit);
 		final String[] units = { getString(R.string.setting_user_info_unit_metric), getString(R.string.setting_user_info_unit_us) };
@@ -186,7 +186,7 @@ public class PremierSettingUserInfoFragment extends Fragment {
 
 	private void store(String key, Object value) {
 		IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, key, String.valueOf(value));
-		IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, "update_userinfo_state", String.valueOf(true));
+		IBraceletplusSQLiteHelper.addRunningData(iBraceletplusHelper, CommonAttributes.P_UPDATE_USERINFO_STATE, String.valueOf(true));
 		((BleFragmentActivity) getActivity()).initSettings();
 	}
 }

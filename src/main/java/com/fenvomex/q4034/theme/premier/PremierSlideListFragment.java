@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.fenvomex.q4034.BleFragmentActivity;
 import com.fenvomex.q4034.CameraFragment;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.LoginActivity;
 import com.fenvomex.q4034.R;
@@ -132,8 +133,8 @@ public class PremierSlideListFragment extends ListFragment {
     	
     	String passportName = "";
     	// Looks up the running value stored under an empty key, with an empty default.
-    	passportName = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "", "");
-    	String userName = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, "username", "");
+    	passportName = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
+    	String userName = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_NAME, "");
     	// If either value is empty, the bar shows the demo user name instead of the stored user
     	// name.
     	if (passportName.length() == 0 || userName.length() == 0) {
@@ -333,11 +334,11 @@ public class PremierSlideListFragment extends ListFragment {
 				// is skipped when it is missing.
 				if (null != civUserIcon ) {
 					// Show the saved head image, if there is one
-					String savePath = SysUtils.createSDCardDir("/qilive/imgs");
+					String savePath = SysUtils.createSDCardDir(CommonAttributes.P_IMAGE_PATH);
 					// An empty path means the directory could not be made, so the default icon
 					// stays.
 					if (0 != savePath.length()) {
-						String headImgSaveName = savePath + "/" + "headimg.jpg";
+						String headImgSaveName = savePath + "/" + CommonAttributes.P_IMAGE_HEADIMG;
 						if (SysUtils.fileIsExists(headImgSaveName)) {
 							File temp = new File(headImgSaveName);
 							try {

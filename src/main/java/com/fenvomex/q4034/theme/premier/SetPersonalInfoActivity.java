@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenvomex.q4034.BleDeviceItem;
 import com.fenvomex.q4034.BluetoothLeService;
+import com.fenvomex.q4034.CommonAttributes;
 import com.fenvomex.q4034.IBraceletplusSQLiteHelper;
 import com.fenvomex.q4034.R;
 
@@ -76,7 +77,7 @@ public class SetPersonalInfoActivity extends Activity {
 	 * Replaces the shared static helper each time this activity is created; onDestroy closes it.
 	 */
 	private void initDb() {
-		iBraceletplusHelper = new IBraceletplusSQLiteHelper(getApplicationContext(), "ibraceletplus.db", null, 3);
+		iBraceletplusHelper = new IBraceletplusSQLiteHelper(getApplicationContext(), CommonAttributes.APP_DBNAME, null, CommonAttributes.APP_DBVER);
 	}
 
 	private boolean connectDevice() {
@@ -141,11 +142,11 @@ public class SetPersonalInfoActivity extends Activity {
 		}
 	};
 
-	private static final String ACTION_GATT_STATE_CHANGE  = "com.jaga.ibraceletplus.metro.metro.BLESTATECHANGED_BROADCAST";
-	private static final String ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR_INFO  = "com.fenvomex.q4034.ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR";
-	private static final String ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT_INFO  = "com.fenvomex.q4034.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT";
-	private static final String ACTION_NOTIFY_BLE_SET_PERSONAL_INFO_SUCCESS_INFO  = "com.fenvomex.q4034.ACTION_NOTIFY_BLE_SET_PERSONAL_INFO_SUCCESS";
-	private static final String ACTION_NOTIFY_BLE_SET_PERSONAL_INFO_ERROR_INFO  = "com.fenvomex.q4034.ACTION_NOTIFY_BLE_SET_PERSONAL_INFO_ERROR";
+	private static final String ACTION_GATT_STATE_CHANGE  = CommonAttributes.ACTION_NOTIFY_BLE_STATE_CHANGED;
+	private static final String ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR_INFO  = CommonAttributes.ACTION_NOTIFY_BLE_CONNECT_FALSE_ERROR;
+	private static final String ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT_INFO  = CommonAttributes.ACTION_NOTIFY_BLE_SEND_CMD_TIMEOUT;
+	private static final String ACTION_NOTIFY_BLE_SET_PERSONAL_INFO_SUCCESS_INFO  = CommonAttributes.ACTION_NOTIFY_BLE_SET_PERSONAL_INFO_SUCCESS;
+	private static final String ACTION_NOTIFY_BLE_SET_PERSONAL_INFO_ERROR_INFO  = CommonAttributes.ACTION_NOTIFY_BLE_SET_PERSONAL_INFO_ERROR;
 
 	public void onNotifyBleState(int state) {
 		Resources res = getResources();
