@@ -151,27 +151,27 @@ public class SyncDataActivity extends Activity {
 	public void onNotifyBleState(int state) {
 		Resources res = getResources();
 		switch (state) {
-		case 0:
+		case CommonAttributes.ble_disconnected:
 			if (tvState != null)
 				tvState.setText(res.getString(R.string.state_disconnected));
 			break;
-		case 1:
+		case CommonAttributes.ble_connecting:
 			if (tvState != null)
 				tvState.setText(res.getString(R.string.state_connecting));
 			break;
-		case 2:
+		case CommonAttributes.ble_connected:
 			if (tvState != null)
 				tvState.setText(res.getString(R.string.state_connected));
 			break;
-		case 3:
+		case CommonAttributes.ble_connected_completed:
 			if (tvState != null)
 				tvState.setText(res.getString(R.string.state_connected_completed));
 			break;
-		case 4:
+		case CommonAttributes.ble_connected_failed:
 			if (tvState != null)
 				tvState.setText(res.getString(R.string.state_connected_failed));
 			break;
-		case 5:
+		case CommonAttributes.ble_send_data_failed:
 			if (tvState != null)
 				tvState.setText(res.getString(R.string.state_send_data_failed));
 			break;
@@ -294,6 +294,6 @@ public class SyncDataActivity extends Activity {
 	public boolean isBleStateConnected() {
 		int state = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_CUR_BLE_STATE, String.valueOf(0)));
 
-		return (state != 0 && state != 1);
+		return (state != CommonAttributes.ble_disconnected && state != CommonAttributes.ble_connecting);
 	}
 }

@@ -48,7 +48,7 @@ public class PremierGoalSettingFragment extends Fragment {
 		// Initial goal data when first initialized
 		// distance
 	    final TextView tvDistance = (TextView) fragView.findViewById(R.id.tvDistance);
-	    int iDefaultGoalStep = 4000;
+	    int iDefaultGoalStep = CommonAttributes.goal_step_default;
 	    // Distance and calorie goals are always derived from the stored step goal, never edited
 	    // directly. A missing goal_step falls back to 4000.
 	    int iDistance = PremierMainActivity.calcDistance(Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_step", String.valueOf(iDefaultGoalStep))));
@@ -78,7 +78,7 @@ public class PremierGoalSettingFragment extends Fragment {
 	    
 	    LinearLayout llStep = (LinearLayout) fragView.findViewById(R.id.llStep);
 	    final TextView tvStep = (TextView) fragView.findViewById(R.id.tvStep);
-	    String sGoalStep = IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_step", String.valueOf(4000));
+	    String sGoalStep = IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_step", String.valueOf(CommonAttributes.goal_step_default));
 	    tvStep.setText(sGoalStep);
 	    llStep.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -88,7 +88,7 @@ public class PremierGoalSettingFragment extends Fragment {
 				for(int i=0;i<items.length;i++) {
 					items[i] = String.valueOf(i*1000 + 2000);
 				}
-				int iGoalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_step", String.valueOf(4000)));
+				int iGoalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_step", String.valueOf(CommonAttributes.goal_step_default)));
 				LayoutInflater inflater = LayoutInflater.from(mainActivity);
 				View outerView = inflater.inflate(R.layout.wheel_view, null);
 				
@@ -152,7 +152,7 @@ public class PremierGoalSettingFragment extends Fragment {
 	    
 	    LinearLayout llSleep = (LinearLayout) fragView.findViewById(R.id.llSleep);
 	    final TextView tvSleep = (TextView) fragView.findViewById(R.id.tvSleep);
-	    String sGoalSleep = IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_sleep", String.valueOf(8));
+	    String sGoalSleep = IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_sleep", String.valueOf(CommonAttributes.goal_sleep_default));
 	    tvSleep.setText(sGoalSleep + mainActivity.getResources().getString(R.string.sleep_hour));
 	    llSleep.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -236,22 +236,22 @@ public class PremierGoalSettingFragment extends Fragment {
 		
 		// States 0 to 5 each have their own label. Any other value is shown as disconnected.
 		switch (iState) {
-		case 0:
+		case CommonAttributes.ble_disconnected:
 			sState = res.getString(R.string.state_disconnected);
 			break;
-		case 1:
+		case CommonAttributes.ble_connecting:
 			sState = res.getString(R.string.state_connecting);
 			break;
-		case 2:
+		case CommonAttributes.ble_connected:
 			sState = res.getString(R.string.state_connected);
 			break;
-		case 3:
+		case CommonAttributes.ble_connected_completed:
 			sState = res.getString(R.string.state_connected_completed);
 			break;
-		case 4:
+		case CommonAttributes.ble_connected_failed:
 			sState = res.getString(R.string.state_connected_failed);
 			break;
-		case 5:
+		case CommonAttributes.ble_send_data_failed:
 			sState = res.getString(R.string.state_send_data_failed);
 			break;
 		default:

@@ -1358,7 +1358,7 @@ public class PremierMainActivity extends BleFragmentActivity
 		if (!mSlidingLayout.isSlideable() || mSlidingLayout.isOpen()) {
 			SlideMenuItem item = ((PremierSlideListFragment)getSupportFragmentManager().
 				findFragmentById(R.id.slide_list)).mListData.get(Integer.valueOf(id));
-			if(item.getmType()!=2)
+			if(item.getmType()!=PremierSlideListFragment.SLIDE_MENU_ITEM)
 				return;
 			if(mCurMenuItem == Integer.valueOf(id))
 				mSlidingLayout.closePane();
@@ -1374,7 +1374,7 @@ public class PremierMainActivity extends BleFragmentActivity
 			((PremierSlideListFragment)getSupportFragmentManager().
 				findFragmentById(R.id.slide_list)).getmAdapter().notifyDataSetChanged();
 			switch(item.getmTag()){
-				case 0:{
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_MAIN:{
 					PremierMainFragment mainFragment = new PremierMainFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, mainFragment)
@@ -1383,7 +1383,7 @@ public class PremierMainActivity extends BleFragmentActivity
 					setmCurFragmentName("PremierMainFragment");			
 				}
 					break;
-				case 100:{
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_SPORT:{
 					PremierGoalSettingFragment goalSettingFragment = new PremierGoalSettingFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, goalSettingFragment)
@@ -1392,7 +1392,7 @@ public class PremierMainActivity extends BleFragmentActivity
 					setmCurFragmentName("PremierGoalSettingFragment");				
 					}
 					break;
-				case 200:{
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_RECORD:{
 					PremierRecordFragment recordFragment = new PremierRecordFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, recordFragment)
@@ -1401,7 +1401,7 @@ public class PremierMainActivity extends BleFragmentActivity
 					setmCurFragmentName("PremierRecordFragment");				
 					}
 					break;
-				case 300:{
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_HEALTH:{
 					PremierHealthFragment healthFragment = new PremierHealthFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, healthFragment)
@@ -1410,7 +1410,7 @@ public class PremierMainActivity extends BleFragmentActivity
 					setmCurFragmentName("PremierHealthFragment");				
 					}
 					break;
-				case 400:{
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_SPORT_DATE:{
 					PremierMainFragment mainFragment = new PremierMainFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, mainFragment)
@@ -1419,7 +1419,7 @@ public class PremierMainActivity extends BleFragmentActivity
 					setmCurFragmentName("PremierMainFragment");				
 					}
 					break;
-				case 500:{
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_MESSAGE:{
 					PremierNoticeFragment noticeFragment = new PremierNoticeFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, noticeFragment)
@@ -1428,7 +1428,7 @@ public class PremierMainActivity extends BleFragmentActivity
 					setmCurFragmentName("PremierNoticeFragment");				
 					}
 					break;		
-				case 600:{
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_ACHIEVEMENT:{
 					PremierMainFragment mainFragment = new PremierMainFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, mainFragment)
@@ -1437,7 +1437,7 @@ public class PremierMainActivity extends BleFragmentActivity
 					setmCurFragmentName("PremierMainFragment");				
 					}
 					break;			
-				case 700:{
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_PLUS:{
 					PremierMainFragment mainFragment = new PremierMainFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, mainFragment)
@@ -1446,7 +1446,7 @@ public class PremierMainActivity extends BleFragmentActivity
 					setmCurFragmentName("PremierMainFragment");				
 					}
 					break;		
-				case 800:{//Device Info Board
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_BAND:{//Device Info Board
 					PremierSettingDeviceInfoFragment fragment = new PremierSettingDeviceInfoFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, fragment)
@@ -1455,7 +1455,7 @@ public class PremierMainActivity extends BleFragmentActivity
 					setmCurFragmentName("PremierSettingDeviceInfoFragment");				
 					}
 					break;		
-				case 1000:{//About Board
+				case PremierSlideListFragment.PRIMIER_SLIDE_MENU_ABOUT:{//About Board
 					PremierAboutFragment fragment = new PremierAboutFragment();
 					getFragmentManager().beginTransaction()
 							   .replace(R.id.content_pane, fragment)

@@ -509,7 +509,7 @@ public class PremierMainFragment extends Fragment {
 							CommonAttributes.P_TEMP_RUNNING_DATA_CALORIE,
 							String.valueOf(0)));
 		}else{
-			SportHistoryItem item = IBraceletplusSQLiteHelper.getSportHistoryByDate(iBraceletplusHelper, theDay, 1);
+			SportHistoryItem item = IBraceletplusSQLiteHelper.getSportHistoryByDate(iBraceletplusHelper, theDay, CommonAttributes.history_date_daily);
 			nTodaySportCount = item.getStep();
 			todayDistance = item.getDistance();
 			todayCalorie = item.getCalorie();
@@ -518,17 +518,17 @@ public class PremierMainFragment extends Fragment {
 				.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 						PremierMainActivity.iBraceletplusHelper,
 						"goal_step",
-						String.valueOf(4000)));
+						String.valueOf(CommonAttributes.goal_step_default)));
 		final int distanceGoal = Integer
 				.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 						PremierMainActivity.iBraceletplusHelper,
 						"goal_distance",
-						String.valueOf(2000)));
+						String.valueOf(CommonAttributes.goal_distance_default)));
 		final int calorieGoal = Integer
 				.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 						PremierMainActivity.iBraceletplusHelper,
 						"goal_calorie",
-						String.valueOf(300)));
+						String.valueOf(CommonAttributes.goal_calorie_default)));
 		switch(dataType){
 		case 1:
 			//running
@@ -634,7 +634,7 @@ public class PremierMainFragment extends Fragment {
 			.getSportHistory(
 					iBraceletplusHelper,
 					"sport_history",
-					1024,
+					CommonAttributes.history_date_sleep,
 					start_sleep_date,
 					end_sleep_date)
     				.getAlHistoryItem().entrySet().iterator();
@@ -656,16 +656,16 @@ public class PremierMainFragment extends Fragment {
     			}
     			Integer val = entry.getValue().getStep();
     			int type;
-    			if (val > 40) {
+    			if (val > CommonAttributes.sleep_awake) {
     				type = 1;
-    			} else if (val > 15) {
+    			} else if (val > CommonAttributes.sleep_light) {
     				type = 2;
     				nLightPiece++;
     			} else {
     				type = 3;
     				nDeepPiece++;
     			}									
-    			testSleepItem[sleepIndex] = new SleepItem(type, (float)5.0);
+    			testSleepItem[sleepIndex] = new SleepItem(type, CommonAttributes.sleep_item_angle);
     		}
     		
     		int deepMinute = nDeepPiece*10;
@@ -675,7 +675,7 @@ public class PremierMainFragment extends Fragment {
 					.getRunningData(
 							BleFragmentActivity.iBraceletplusHelper,
 							"goal_sleep",
-							String.valueOf(8));
+							String.valueOf(CommonAttributes.goal_sleep_default));
 			int sleepRate = (totalMinute*100)/(60*Integer.valueOf(goalSleep));
 			int hour = totalMinute/60;
 			int minute = totalMinute%60;
@@ -816,11 +816,11 @@ public class PremierMainFragment extends Fragment {
 		    @Override
 		    public void run() {  
 		    	refreshWeatherUI();
-		        refreshWeatherHandler.postDelayed(this, 10*1000);  
+		        refreshWeatherHandler.postDelayed(this, CommonAttributes.readWeatherFromPreferencePeriod);  
 		    }  
 		};			
 		// Start the initial runnable task by posting through the handler  
-		refreshWeatherHandler.postDelayed(refreshWeatherRunnable, 10000L);
+		refreshWeatherHandler.postDelayed(refreshWeatherRunnable, CommonAttributes.readWeatherFromPreferencePeriod);
 		
 		BleFragmentActivity mainActivity = (BleFragmentActivity) getActivity();
 		if (mainActivity != null) {					
@@ -902,17 +902,17 @@ public class PremierMainFragment extends Fragment {
 							.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 									PremierMainActivity.iBraceletplusHelper,
 									"goal_step",
-									String.valueOf(4000)));
+									String.valueOf(CommonAttributes.goal_step_default)));
 					final int distanceGoal = Integer
 							.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 									PremierMainActivity.iBraceletplusHelper,
 									"goal_distance",
-									String.valueOf(2000)));
+									String.valueOf(CommonAttributes.goal_distance_default)));
 					final int calorieGoal = Integer
 							.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 									PremierMainActivity.iBraceletplusHelper,
 									"goal_calorie",
-									String.valueOf(300)));
+									String.valueOf(CommonAttributes.goal_calorie_default)));
 					nTodaySportCount = ((stepGoal-nTodaySportCount)<0?stepGoal:nTodaySportCount);
 					int exercise = (nTodaySportCount*100 / stepGoal + distance*100 / distanceGoal + calorie*100 / calorieGoal)/3;
 					PremierSportTasksView stView = (PremierSportTasksView)mRootView.findViewById(R.id.sport_tasks_view);
@@ -1005,7 +1005,7 @@ public class PremierMainFragment extends Fragment {
 		Resources res = mainActivity.getResources();
 		String stateText = res.getString(R.string.state_disconnected);
 		switch (state) {
-		case 0:
+		case CommonAttributes.ble_disconnected:
 			stateText = res.getString(R.string.state_disconnected);
 			
 			IBraceletplusSQLiteHelper.addRunningData(
@@ -1015,21 +1015,21 @@ public class PremierMainFragment extends Fragment {
 			onNotifyBatteryData(0);
 			
 			break;
-		case 1:
+		case CommonAttributes.ble_connecting:
 			stateText = res.getString(R.string.state_connecting);
 			break;
-		case 2:
+		case CommonAttributes.ble_connected:
 			stateText = res.getString(R.string.state_connected);
 			mainActivity.startAuthDeviceThread();
 			
 			break;
-		case 3:
+		case CommonAttributes.ble_connected_completed:
 			stateText = res.getString(R.string.state_connected_completed);
 			break;
-		case 4:
+		case CommonAttributes.ble_connected_failed:
 			stateText = res.getString(R.string.state_connected_failed);
 			break;
-		case 5:
+		case CommonAttributes.ble_send_data_failed:
 			stateText = res.getString(R.string.state_send_data_failed);
 			break;
 		default:

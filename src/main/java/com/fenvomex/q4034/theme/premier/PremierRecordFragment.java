@@ -135,9 +135,9 @@ public class PremierRecordFragment extends Fragment {
 
                     Intent intent = new Intent();
                     intent.setClass(mainActivity, SyncDataActivity.class);
-                    // Request code 6 must match the case in onActivityResult, which finishes the
+                    // The request code must match the case in onActivityResult, which finishes the
                     // manual sync and redraws the chart.
-                    startActivityForResult(intent, 6);
+                    startActivityForResult(intent, CommonAttributes.RESULT_SYNC_BAND_DATA);
 
 
                     // The manual sync is started with true after the sync screen is launched. It
@@ -340,10 +340,10 @@ public class PremierRecordFragment extends Fragment {
 
         // Goals come from stored running data with fixed defaults. A stored value that is not an
         // integer makes Integer.valueOf throw NumberFormatException.
-        entity.goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_step", String.valueOf(4000)));
-        entity.goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_distance", String.valueOf(2000)));
-        entity.goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_calorie", String.valueOf(300)));
-        entity.goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_sleep", String.valueOf(8)));
+        entity.goalStep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_step", String.valueOf(CommonAttributes.goal_step_default)));
+        entity.goalDistance = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_distance", String.valueOf(CommonAttributes.goal_distance_default)));
+        entity.goalCalorie = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_calorie", String.valueOf(CommonAttributes.goal_calorie_default)));
+        entity.goalSleep = Integer.valueOf(IBraceletplusSQLiteHelper.getRunningData(BleFragmentActivity.iBraceletplusHelper, "goal_sleep", String.valueOf(CommonAttributes.goal_sleep_default)));
 
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -408,7 +408,7 @@ public class PremierRecordFragment extends Fragment {
                 Date newDate2 = new Date(Time * 1000);
                 String end_date = formatter.format(newDate2);
 
-                HashMap<String, SportHistoryItem> hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper, "sport_history_statistic_hour", 1, start_date, end_date).getAlHistoryItem();
+                HashMap<String, SportHistoryItem> hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper, "sport_history_statistic_hour", CommonAttributes.history_date_daily, start_date, end_date).getAlHistoryItem();
                 Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
                 int maxStep = 1;
                 int maxDistance = 1;
@@ -581,7 +581,7 @@ public class PremierRecordFragment extends Fragment {
                 newDate2 = rightNow.getTime();
                 end_date = formatter.format(newDate2);
 
-                hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper, "sport_history_statistic_day", 1, start_date, end_date).getAlHistoryItem();
+                hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper, "sport_history_statistic_day", CommonAttributes.history_date_daily, start_date, end_date).getAlHistoryItem();
                 iter = hmapHistory.entrySet().iterator();
                 maxStep = 1;
                 maxDistance = 1;
@@ -731,7 +731,7 @@ public class PremierRecordFragment extends Fragment {
                 end_date = formatter.format(newDate2);
                 end_date += "-12";
 
-                hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper, "sport_history_statistic_month", 1, start_date, end_date).getAlHistoryItem();
+                hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper, "sport_history_statistic_month", CommonAttributes.history_date_daily, start_date, end_date).getAlHistoryItem();
                 iter = hmapHistory.entrySet().iterator();
                 maxStep = 1;
                 maxDistance = 1;
@@ -909,7 +909,7 @@ public class PremierRecordFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    switch (requestCode) {
 	   
-	    case 6:
+	    case CommonAttributes.RESULT_SYNC_BAND_DATA:
 	    	
 	    	PremierMainActivity mainActivity = (PremierMainActivity)getActivity();
         	if (mainActivity != null) {
@@ -948,7 +948,7 @@ public class PremierRecordFragment extends Fragment {
 		Resources res = mainActivity.getResources();
 		String stateText = res.getString(R.string.state_disconnected);
 		switch (state) {
-		case 0:
+		case CommonAttributes.ble_disconnected:
 			stateText = res.getString(R.string.state_disconnected);
 			if (ivSyncBandData != null) {
 				ivSyncBandData.setImageResource(R.drawable.sync_band_data_disenable);
@@ -957,7 +957,7 @@ public class PremierRecordFragment extends Fragment {
 				llSyncBandData.setClickable(false);
 			}
 			break;
-		case 1:
+		case CommonAttributes.ble_connecting:
 			stateText = res.getString(R.string.state_connecting);
 			if (ivSyncBandData != null) {
 				ivSyncBandData.setImageResource(R.drawable.sync_band_data_disenable);
@@ -966,7 +966,7 @@ public class PremierRecordFragment extends Fragment {
 				llSyncBandData.setClickable(false);
 			}
 			break;
-		case 2:
+		case CommonAttributes.ble_connected:
 			stateText = res.getString(R.string.state_connected);
 			if (ivSyncBandData != null) {
 				ivSyncBandData.setImageResource(R.drawable.sync_band_data_enable);
@@ -975,7 +975,7 @@ public class PremierRecordFragment extends Fragment {
 				llSyncBandData.setClickable(true);
 			}
 			break;
-		case 3:
+		case CommonAttributes.ble_connected_completed:
 			stateText = res.getString(R.string.state_connected_completed);
 			if (ivSyncBandData != null) {
 				ivSyncBandData.setImageResource(R.drawable.sync_band_data_enable);
@@ -984,7 +984,7 @@ public class PremierRecordFragment extends Fragment {
 				llSyncBandData.setClickable(true);
 			}
 			break;
-		case 4:
+		case CommonAttributes.ble_connected_failed:
 			stateText = res.getString(R.string.state_connected_failed);
 			if (ivSyncBandData != null) {
 				ivSyncBandData.setImageResource(R.drawable.sync_band_data_enable);
@@ -993,7 +993,7 @@ public class PremierRecordFragment extends Fragment {
 				llSyncBandData.setClickable(true);
 			}
 			break;
-		case 5:
+		case CommonAttributes.ble_send_data_failed:
 			stateText = res.getString(R.string.state_send_data_failed);
 			if (ivSyncBandData != null) {
 				ivSyncBandData.setImageResource(R.drawable.sync_band_data_enable);

@@ -107,7 +107,7 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
                 // An interrupt from scanDevices(false) only cuts the sleep short; the loop still
                 // ends because scaning is already false by then.
                 try {
-                    Thread.sleep(300);
+                    Thread.sleep(CommonAttributes.scaningBandAnimationPeriod);
                 } catch(InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -132,7 +132,7 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
                 i = 0;
             }
 
-            searchingBandHandle.postDelayed(this, 200);
+            searchingBandHandle.postDelayed(this, CommonAttributes.searchingBandAnimationPeriod);
         }
     };
 
@@ -267,7 +267,7 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
                 params[3] = (byte)0x01;
                 calling = true;
 
-                searchingBandHandle.postDelayed(searchingBand, 200);
+                searchingBandHandle.postDelayed(searchingBand, CommonAttributes.searchingBandAnimationPeriod);
                 mainActivity.sendBleReq(params);
             }
         } else {
@@ -469,38 +469,38 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
         String stateText = res.getString(R.string.state_disconnected);
 
         switch (state) {
-            case 0:
+            case CommonAttributes.ble_disconnected:
                 callBand(false);
                 searchingBandHandle.removeCallbacksAndMessages(null);
                 stateText = res.getString(R.string.state_disconnected);
                 btCallBand.setImageResource(R.drawable.searchband_disable);
                 btCallBand.setClickable(false);
                 break;
-            case 1:
+            case CommonAttributes.ble_connecting:
                 callBand(false);
                 stateText = res.getString(R.string.state_connecting);
                 btCallBand.setImageResource(R.drawable.searchband_disable);
                 btCallBand.setClickable(false);
                 break;
-            case 2:
+            case CommonAttributes.ble_connected:
                 stateText = res.getString(R.string.state_connected);
                 btCallBand.setImageResource(R.drawable.searchband);
                 btCallBand.setClickable(true);
                 // Device authentication starts only on a plain connect, not on state 3.
                 mainActivity.startAuthDeviceThread();
                 break;
-            case 3:
+            case CommonAttributes.ble_connected_completed:
                 stateText = res.getString(R.string.state_connected_completed);
                 btCallBand.setImageResource(R.drawable.searchband);
                 btCallBand.setClickable(true);
                 break;
-            case 4:
+            case CommonAttributes.ble_connected_failed:
                 callBand(false);
                 stateText = res.getString(R.string.state_connected_failed);
                 btCallBand.setImageResource(R.drawable.searchband);
                 btCallBand.setClickable(true);
                 break;
-            case 5:
+            case CommonAttributes.ble_send_data_failed:
                 stateText = res.getString(R.string.state_send_data_failed);
                 btCallBand.setImageResource(R.drawable.searchband);
                 btCallBand.setClickable(true);
@@ -582,7 +582,7 @@ public class PremierSettingDeviceInfoFragment extends Fragment {
                     // clears that pending stop.
                     scaning = true;
                     // stop scanning automatically after 10 seconds
-                    scaningBandHandle.postDelayed(abortSearchingBand, 10000L);
+                    scaningBandHandle.postDelayed(abortSearchingBand, CommonAttributes.searchingBandTimeOutPeriod);
                 } else {
                     scaning = false;
                     scaningBandHandle.removeCallbacksAndMessages(null);

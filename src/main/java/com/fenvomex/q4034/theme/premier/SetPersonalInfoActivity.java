@@ -154,24 +154,24 @@ public class SetPersonalInfoActivity extends Activity {
 		switch (state) {
 		// State 2 resends the command on connection, so the "connected" text is immediately
 		// replaced by the "starting" text.
-		case 2:
+		case CommonAttributes.ble_connected:
 			if (tvState != null) {
 				tvState.setText(res.getString(R.string.state_connected));	
 				setPersonalInfo();
 				tvState.setText(res.getString(R.string.app_set_personal_info_starting));
 			}
 			break;
-		case 3:
+		case CommonAttributes.ble_connected_completed:
 			if (tvState != null) {
 				tvState.setText(res.getString(R.string.state_connected_completed));
 			}
 			break;
-		case 4:
+		case CommonAttributes.ble_connected_failed:
 			if (tvState != null) {
 				tvState.setText(res.getString(R.string.state_connected_failed));
 			}
 			break;
-		case 5:
+		case CommonAttributes.ble_send_data_failed:
 			if (tvState != null) {
 				tvState.setText(res.getString(R.string.state_send_data_failed));
 			}
