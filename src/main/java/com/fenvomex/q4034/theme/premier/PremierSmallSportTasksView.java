@@ -58,16 +58,14 @@ public class PremierSmallSportTasksView extends View {
 	private void initAttrs(Context context, AttributeSet attrs) {
 		TypedArray typeArray = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.PremierSportTasksView, 0, 0);
-		// Attributes are read by index into R.styleable.PremierSportTasksView, so the index
-		// numbers depend on the order of that styleable. Background colour sits at index 7.
-		mRadius = typeArray.getDimension(0, 80f);
-		mRingColor = typeArray.getColor(1, Color.WHITE);
-		mRingBgColor = typeArray.getColor(7, Color.WHITE);
-		mStrokeWidth = typeArray.getDimension(2, 5f);		
-		mOuterRingColor = typeArray.getColor(3, Color.WHITE);		
-		mOuterStrokeWidth = typeArray.getDimension(4, 20f);
-		mDataTextColor = typeArray.getColor(5, Color.WHITE);
-		mDescTextColor = typeArray.getColor(6, Color.WHITE);
+		mRadius = typeArray.getDimension(R.styleable.PremierSportTasksView_smallRadius, 80f);
+		mRingColor = typeArray.getColor(R.styleable.PremierSportTasksView_smallRingColor, Color.WHITE);
+		mRingBgColor = typeArray.getColor(R.styleable.PremierSportTasksView_smallRingBgColor, Color.WHITE);
+		mStrokeWidth = typeArray.getDimension(R.styleable.PremierSportTasksView_smallStrokeWidth, 5f);		
+		mOuterRingColor = typeArray.getColor(R.styleable.PremierSportTasksView_smallOuterRingColor, Color.WHITE);		
+		mOuterStrokeWidth = typeArray.getDimension(R.styleable.PremierSportTasksView_smallOuterStrokeWidth, 20f);
+		mDataTextColor = typeArray.getColor(R.styleable.PremierSportTasksView_smallDataTextColor, Color.WHITE);
+		mDescTextColor = typeArray.getColor(R.styleable.PremierSportTasksView_smallDescTextColor, Color.WHITE);
 		
 		// Puts the arc's centre line half a stroke outside mRadius. For example, 80 + 5/2 = 82.5.
 		mRingRadius = mRadius + mStrokeWidth / 2;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -99,18 +100,18 @@ public class PremierSportTasksView extends View {
                 attrs,
                 R.styleable.PremierSportTasksView, 0, 0);
 
-        mRadius = typeArray.getDimension(8, 80);
-        mRingColor = typeArray.getColor(9, 0xFFFFFFFF);
-        mRingBgColor = typeArray.getColor(15, 0xFFFFFFFF);
-        mStrokeWidth = typeArray.getDimension(10, 5);
-        mOuterRingColor = typeArray.getColor(11, 0xFFFFFFFF);
-        mOuterStrokeWidth = typeArray.getDimension(12, 20);
-        mDataTextColor = typeArray.getColor(13, 0xFFFFFFFF);
-        mDescTextColor = typeArray.getColor(14, 0xFFFFFFFF);
-        mMargin = typeArray.getDimension(16, 20);
-        mTextLargeSize = typeArray.getDimension(17, 20);
-        mTextMiddleSize = typeArray.getDimension(18, 20);
-        mTextSmallSize = typeArray.getDimension(19, 20);
+        mRadius = typeArray.getDimension(R.styleable.PremierSportTasksView_radius, 80);
+        mRingColor = typeArray.getColor(R.styleable.PremierSportTasksView_ringColor, Color.WHITE);
+        mRingBgColor = typeArray.getColor(R.styleable.PremierSportTasksView_ringBgColor, Color.WHITE);
+        mStrokeWidth = typeArray.getDimension(R.styleable.PremierSportTasksView_strokeWidth, 5);
+        mOuterRingColor = typeArray.getColor(R.styleable.PremierSportTasksView_outerRingColor, Color.WHITE);
+        mOuterStrokeWidth = typeArray.getDimension(R.styleable.PremierSportTasksView_outerStrokeWidth, 20);
+        mDataTextColor = typeArray.getColor(R.styleable.PremierSportTasksView_dataTextColor, Color.WHITE);
+        mDescTextColor = typeArray.getColor(R.styleable.PremierSportTasksView_descTextColor, Color.WHITE);
+        mMargin = typeArray.getDimension(R.styleable.PremierSportTasksView_margin, 20);
+        mTextLargeSize = typeArray.getDimension(R.styleable.PremierSportTasksView_textLargeSize, 20);
+        mTextMiddleSize = typeArray.getDimension(R.styleable.PremierSportTasksView_textMiddleSize, 20);
+        mTextSmallSize = typeArray.getDimension(R.styleable.PremierSportTasksView_textSmallSize, 20);
         typeArray.recycle();
         // The progress ring is centred on the stroke: radius plus half the stroke width. With the
         // fallback radius 80 and stroke 5 this gives 82.5; the outer ring uses the outer stroke,
@@ -182,7 +183,7 @@ public class PremierSportTasksView extends View {
         // The gradient is built on the first draw after each size change, around the centre at
         // that time.
         if (mRingShader == null) {
-            mRingShader = new SweepGradient(mXCenter, mYCenter, new int[]{0xffffffff, 0xff00ff00}, null);
+            mRingShader = new SweepGradient(mXCenter, mYCenter, new int[]{Color.WHITE, Color.GREEN}, null);
             Matrix matrix = new Matrix();
             // SweepGradient starts at the 3 o'clock position; rotating by -90 makes the sweep
             // start at 12 o'clock, matching the -90 start angle passed to drawArc.
