@@ -137,9 +137,9 @@ public class RegisterActivity extends Activity {
 					etName.setError(RegisterActivity.this.getResources().getString(R.string.app_login_username_missed));
 				} else if (!username.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
 					etName.setError(RegisterActivity.this.getResources().getString(R.string.app_login_username_format_invalid));
-				} else if (password == null || password.trim().equals("") || password.length() < 6 || password.length() > 16) {
-					etPassword.setError(String.format(RegisterActivity.this.getResources().getString(R.string.app_login_password_len_invalid), 6,
-							16));
+				} else if (password == null || password.trim().equals("") || password.length() < CommonAttributes.PWD_LEN_MIN || password.length() > CommonAttributes.PWD_LEN_MAX) {
+					etPassword.setError(String.format(RegisterActivity.this.getResources().getString(R.string.app_login_password_len_invalid), CommonAttributes.PWD_LEN_MIN,
+							CommonAttributes.PWD_LEN_MAX));
 				} else {
 					registing = true;
 
