@@ -261,7 +261,6 @@ public class SyncDataActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && isBleStateConnected()) {
 			tvState.setText(getResources().getString(R.string.app_history_data_cancel_proceeding));
 			llClose.setVisibility(View.INVISIBLE);
@@ -279,8 +278,7 @@ public class SyncDataActivity extends Activity {
 			Log.d(TAG, "cancelsynchistory request result=" + name.toString());
 		}
 
-		result = super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

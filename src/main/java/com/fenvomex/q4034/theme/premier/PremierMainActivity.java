@@ -357,7 +357,7 @@ public class PremierMainActivity extends BleFragmentActivity
 			String stride = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_STEPSTRIDE, String.valueOf(70));
 			bodyInfo.put("stride", stride);// 步幅
 			
-			String birthday = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_BIRTHDAY, String.valueOf("1980-01-01"));
+			String birthday = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_BIRTHDAY, "1980-01-01");
 			bodyInfo.put("birth", birthday);// 出生年月日，采用YYYY-MM-DD格式
 			
 			param.put("body", bodyInfo);
@@ -427,7 +427,7 @@ public class PremierMainActivity extends BleFragmentActivity
 			String stride = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_STEPSTRIDE, String.valueOf(70));
 			bodyInfo.put("stride", stride);// 步幅
 			
-			String birthday = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_BIRTHDAY, String.valueOf("1980-01-01"));
+			String birthday = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_BIRTHDAY, "1980-01-01");
 			bodyInfo.put("birth", birthday);// 出生年月日，采用YYYY-MM-DD格式
 			
 			param.put("body", bodyInfo);

@@ -553,7 +553,7 @@ public class PremierMainFragment extends Fragment {
 				// kilometres / metres
 				default:
 					if (nDistance > 1000){
-				    	float fDistance = (float)((double)nDistance/(double)1000);
+				    	float fDistance = (float)((double)nDistance/1000);
 				    	BigDecimal bTodayDistance = new BigDecimal(fDistance);
 						todayDistance_display = String.valueOf(bTodayDistance.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue())+getResources().getString(R.string.distance_unit_km);
 				    }else{
@@ -562,7 +562,7 @@ public class PremierMainFragment extends Fragment {
 					break;
 				// 1: miles
 				case 1:
-					float fDistance = (float)((double)nDistance *(double)CommonAttributes.KM2MILE/(double)1000);
+					float fDistance = (float)((double)nDistance *CommonAttributes.KM2MILE/1000);
 			    	BigDecimal bTodayDistance = new BigDecimal(fDistance);
 					todayDistance_display = String.valueOf(bTodayDistance.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue())+getResources().getString(R.string.distance_unit_mile);
 					break;		
@@ -929,7 +929,7 @@ public class PremierMainFragment extends Fragment {
 						// kilometres / metres
 						default:
 							if (nDistance > 1000){
-						    	float fDistance = (float)((double)nDistance/(double)1000);
+						    	float fDistance = (float)((double)nDistance/1000);
 						    	BigDecimal bTodayDistance = new BigDecimal(fDistance);
 								todayDistance_display = String.valueOf(bTodayDistance.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue())+getResources().getString(R.string.distance_unit_km);
 						    }else{
@@ -938,7 +938,7 @@ public class PremierMainFragment extends Fragment {
 							break;
 						// 1: miles
 						case 1:
-							float fDistance = (float)((double)nDistance *(double)CommonAttributes.KM2MILE/(double)1000);
+							float fDistance = (float)((double)nDistance *CommonAttributes.KM2MILE/1000);
 					    	BigDecimal bTodayDistance = new BigDecimal(fDistance);
 							todayDistance_display = String.valueOf(bTodayDistance.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue())+getResources().getString(R.string.distance_unit_mile);
 							break;		
@@ -1059,7 +1059,7 @@ public class PremierMainFragment extends Fragment {
 	public void onNotifyBatteryData(int data) {
 
 		if (ivBattery != null){
-			double dbData = (double)data/(double)100;
+			double dbData = (double)data/100;
 			dCurBatteryProgress = dbData;
 			ivBattery.setImageBitmap(mBatteryDrawCG.drawRect(dbData));
 		}

@@ -128,7 +128,6 @@ public class PremierNoticeFragment extends Fragment {
 					break;
 			}
 			tvConnectState.setText(stateText);
-			tvConnectState.setText(stateText);
 		}
 	}
 	public synchronized void refreshData()

@@ -102,7 +102,6 @@ public class PremierSlideListFragment extends ListFragment {
         super.onCreate(savedInstanceState);
         // Must run before initListData, which reads the user name through iBraceletplusHelper.
         initDb();
-        mListData = null;
         mListData = new ArrayList<SlideMenuItem>();
         initListData();
         // The list has to be filled before the adapter is set, because getCount reads
@@ -131,9 +130,8 @@ public class PremierSlideListFragment extends ListFragment {
 			return;
 		}
     	
-    	String passportName = "";
     	// Looks up the running value stored under an empty key, with an empty default.
-    	passportName = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
+    	String passportName = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_PASSPORT, "");
     	String userName = IBraceletplusSQLiteHelper.getRunningData(iBraceletplusHelper, CommonAttributes.P_USER_NAME, "");
     	// If either value is empty, the bar shows the demo user name instead of the stored user
     	// name.
@@ -439,9 +437,8 @@ public class PremierSlideListFragment extends ListFragment {
 				return;
 			}
 			
-			Intent intent = null;
 			// Back to the login screen
-			intent = new Intent(mainActivity, LoginActivity.class);
+			Intent intent = new Intent(mainActivity, LoginActivity.class);
 			startActivity(intent);
 			mainActivity.finish();
 		}
