@@ -127,7 +127,7 @@ public class PremierMainActivity extends BleFragmentActivity
 						});
 					}
 					mBitmap = BitmapFactory.decodeStream(getImageStream(imgUrl));
-					connectHanlder.sendEmptyMessage(0);
+					connectHandler.sendEmptyMessage(0);
 					Log.d(TAG, "set image ...");
 				}
 			} catch (Exception e) {
@@ -142,7 +142,7 @@ public class PremierMainActivity extends BleFragmentActivity
 		}
 	};
 	
-	private Handler connectHanlder = new Handler(new Handler.Callback() {
+	private Handler connectHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			Log.d(TAG, "display image");
@@ -664,9 +664,9 @@ public class PremierMainActivity extends BleFragmentActivity
 								int len = bind_username.length();
 								if(len > 6)
 								{
-									String a1 = bind_username.substring(0, 3);
-									String a2 = bind_username.substring(len-3);
-									bind_username = a1 + "***" + a2;
+									String head = bind_username.substring(0, 3);
+									String tail = bind_username.substring(len-3);
+									bind_username = head + "***" + tail;
 								}
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
@@ -721,9 +721,9 @@ public class PremierMainActivity extends BleFragmentActivity
 								int len = bind_username.length();
 								if(len > 6)
 								{
-									String a1 = bind_username.substring(0, 3);
-									String a2 = bind_username.substring(len-3);
-									bind_username = a1 + "***" + a2;
+									String head = bind_username.substring(0, 3);
+									String tail = bind_username.substring(len-3);
+									bind_username = head + "***" + tail;
 								}
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
@@ -1214,7 +1214,7 @@ public class PremierMainActivity extends BleFragmentActivity
 		getDeviceInfoThread.start();
 	}
 	
-	public void startLogouThread() {
+	public void startLogoutThread() {
 		logoutThread = new Thread(logoutRunnable);
 		logoutThread.start();
 	}

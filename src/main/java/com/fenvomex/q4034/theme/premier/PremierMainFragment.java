@@ -623,13 +623,13 @@ public class PremierMainFragment extends Fragment {
             calendarQuery.setTime(curViewDate_obj);
             calendarQuery.add(Calendar.DATE, -1);
 
-            Date newDate2=calendarQuery.getTime(); 
-            String start_sleep_date = formatter.format(newDate2);            
-            Date newDate21 = new Date(curViewDate_obj.getTime()+43200000L);
-			calendarQuery.setTime(newDate21);
+            Date sleepStartDate=calendarQuery.getTime(); 
+            String start_sleep_date = formatter.format(sleepStartDate);            
+            Date sleepEndDate = new Date(curViewDate_obj.getTime()+43200000L);
+			calendarQuery.setTime(sleepEndDate);
             calendarQuery.add(Calendar.DATE, -1);
-            newDate21=calendarQuery.getTime(); 
-            String end_sleep_date = formatter.format(newDate21);
+            sleepEndDate=calendarQuery.getTime(); 
+            String end_sleep_date = formatter.format(sleepEndDate);
     		Iterator<Map.Entry<String, SportHistoryItem>> iter = IBraceletplusSQLiteHelper
 			.getSportHistory(
 					iBraceletplusHelper,
@@ -638,7 +638,7 @@ public class PremierMainFragment extends Fragment {
 					start_sleep_date,
 					end_sleep_date)
     				.getAlHistoryItem().entrySet().iterator();
-    		SleepItem testSleepItem[] = new SleepItem[144];
+    		SleepItem sleepItems[] = new SleepItem[144];
     		int nDeepPiece = 0;
     		int nLightPiece = 0;
     		while (iter.hasNext()) {
@@ -665,7 +665,7 @@ public class PremierMainFragment extends Fragment {
     				type = 3;
     				nDeepPiece++;
     			}									
-    			testSleepItem[sleepIndex] = new SleepItem(type, CommonAttributes.sleep_item_angle);
+    			sleepItems[sleepIndex] = new SleepItem(type, CommonAttributes.sleep_item_angle);
     		}
     		
     		int deepMinute = nDeepPiece*10;

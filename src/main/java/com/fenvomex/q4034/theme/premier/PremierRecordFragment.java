@@ -404,9 +404,9 @@ public class PremierRecordFragment extends Fragment {
                 // The end bound is the start of the selected day plus 24 * 60 * 60 = 86400
                 // seconds, so the hourly query covers that day and the next calendar day's date
                 // string is the upper bound.
-                long Time = (strtodate.getTime() / 1000) + 60 * 60 * 24;
-                Date newDate2 = new Date(Time * 1000);
-                String end_date = formatter.format(newDate2);
+                long endTime = (strtodate.getTime() / 1000) + 60 * 60 * 24;
+                Date endDate = new Date(endTime * 1000);
+                String end_date = formatter.format(endDate);
 
                 HashMap<String, SportHistoryItem> hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper, "sport_history_statistic_hour", CommonAttributes.history_date_daily, start_date, end_date).getAlHistoryItem();
                 Iterator<Map.Entry<String, SportHistoryItem>> iter = hmapHistory.entrySet().iterator();
@@ -578,8 +578,8 @@ public class PremierRecordFragment extends Fragment {
                 Calendar rightNow = Calendar.getInstance();
                 rightNow.setTime(strtodate);
                 rightNow.add(Calendar.MONTH,1);
-                newDate2 = rightNow.getTime();
-                end_date = formatter.format(newDate2);
+                endDate = rightNow.getTime();
+                end_date = formatter.format(endDate);
 
                 hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper, "sport_history_statistic_day", CommonAttributes.history_date_daily, start_date, end_date).getAlHistoryItem();
                 iter = hmapHistory.entrySet().iterator();
@@ -612,11 +612,11 @@ public class PremierRecordFragment extends Fragment {
 
                     // The day of month is the third dash-separated field of the key. It is shifted
                     // down by one so that days 1 to 31 land in indexes 0 to 30.
-                    int nHour = Integer.valueOf(key.split("-")[2]);
-                    nHour = nHour - 1;
-                    arrStep[nHour] = step * 100 / entity.goalStep;
-                    arrDistance[nHour] = distance * 100 / entity.goalDistance;
-                    arrCalorie[nHour] = calorie * 100 / entity.goalCalorie;
+                    int nDay = Integer.valueOf(key.split("-")[2]);
+                    nDay = nDay - 1;
+                    arrStep[nDay] = step * 100 / entity.goalStep;
+                    arrDistance[nDay] = distance * 100 / entity.goalDistance;
+                    arrCalorie[nDay] = calorie * 100 / entity.goalCalorie;
                     index++;
 
                 }
@@ -659,9 +659,9 @@ public class PremierRecordFragment extends Fragment {
                     String key = entry.getKey();
                     SleepHistoryItem val = entry.getValue();
 
-                    int nHour = Integer.valueOf(key.split("-")[2]);
-                    nHour = nHour - 1;
-                    arrSleepHistory[nHour] = val;
+                    int nDay = Integer.valueOf(key.split("-")[2]);
+                    nDay = nDay - 1;
+                    arrSleepHistory[nDay] = val;
                     index++;
 
                 }
@@ -727,8 +727,8 @@ public class PremierRecordFragment extends Fragment {
 
                 Calendar rightNow1 = Calendar.getInstance();
                 rightNow1.setTime(strtodate);
-                newDate2 = rightNow1.getTime();
-                end_date = formatter.format(newDate2);
+                endDate = rightNow1.getTime();
+                end_date = formatter.format(endDate);
                 end_date += "-12";
 
                 hmapHistory = IBraceletplusSQLiteHelper.getSportHistory(iBraceletplusHelper, "sport_history_statistic_month", CommonAttributes.history_date_daily, start_date, end_date).getAlHistoryItem();
@@ -762,11 +762,11 @@ public class PremierRecordFragment extends Fragment {
 
                     // The month number is the second dash-separated field of the key. It is
                     // shifted down so that months 1 to 12 land in indexes 0 to 11.
-                    int nHour = Integer.valueOf(key.split("-")[1]);
-                    nHour = nHour - 1;
-                    arrStep[nHour] = step * 100 / entity.goalStep;
-                    arrDistance[nHour] = distance * 100 / entity.goalDistance;
-                    arrCalorie[nHour] = calorie * 100 / entity.goalCalorie;
+                    int nMonth = Integer.valueOf(key.split("-")[1]);
+                    nMonth = nMonth - 1;
+                    arrStep[nMonth] = step * 100 / entity.goalStep;
+                    arrDistance[nMonth] = distance * 100 / entity.goalDistance;
+                    arrCalorie[nMonth] = calorie * 100 / entity.goalCalorie;
                     index++;
 
                 }
@@ -808,9 +808,9 @@ public class PremierRecordFragment extends Fragment {
                     String key = entry.getKey();
                     SleepHistoryItem val = entry.getValue();
 
-                    int nHour = Integer.valueOf(key.split("-")[1]);
-                    nHour = nHour - 1;
-                    arrSleepHistory[nHour] = val;
+                    int nMonth = Integer.valueOf(key.split("-")[1]);
+                    nMonth = nMonth - 1;
+                    arrSleepHistory[nMonth] = val;
                     index++;
 
                 }

@@ -74,7 +74,7 @@ public class PremierSettingUserInfoFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (username.length() > 0) {
-					mainActivity.startLogouThread();
+					mainActivity.startLogoutThread();
 					username = "";
 					tvLogin.setText(R.string.setting_user_info_login);
 					tvUserName.setText(R.string.demo_user);
