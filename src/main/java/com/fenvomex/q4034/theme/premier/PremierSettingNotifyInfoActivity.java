@@ -26,7 +26,7 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 	UITableView functionSetting;
 	UITableView otherSetting;
 	private TextView tvData;
-	private com.fenvomex.q4034.IBraceletplusSQLiteHelper iBraceletplusHelper;
+	private IBraceletplusSQLiteHelper iBraceletplusHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			// it off while every other switch below starts on. The stored value is a string, and
 			// Boolean.valueOf treats anything other than "true" (ignoring case), including null,
 			// as false.
-			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
+			cb.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
 					CommonAttributes.P_ENABLE_ANTI_LOST,
 					String.valueOf(false))));
@@ -102,7 +102,7 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 					// same key that was read above. No save step happens when the screen closes.
 					// Renaming a key here without renaming it in the read call would split the
 					// setting into two unrelated entries.
-					com.fenvomex.q4034.IBraceletplusSQLiteHelper
+					IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
 									CommonAttributes.P_ENABLE_ANTI_LOST,
 									String.valueOf(isChecked));
@@ -126,14 +126,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			SwitchButton cb = (SwitchButton) checkboxView;
 			// Music remote control defaults to on when no value has been stored yet. The camera,
 			// call, SMS, email and vibrate rows below use the same default.
-			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
+			cb.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
 					CommonAttributes.P_ENABLE_REMOTE_CONTROL_MUSIC,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					com.fenvomex.q4034.IBraceletplusSQLiteHelper
+					IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
 									CommonAttributes.P_ENABLE_REMOTE_CONTROL_MUSIC,
 									String.valueOf(isChecked));
@@ -155,14 +155,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 		checkboxView = view3.findViewById(R.id.switch_id);
 		if (checkboxView != null && checkboxView instanceof Checkable) {
 			SwitchButton cb = (SwitchButton) checkboxView;
-			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
+			cb.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
 					CommonAttributes.P_ENABLE_REMOTE_CONTROL_CAMERA,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					com.fenvomex.q4034.IBraceletplusSQLiteHelper
+					IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
 									CommonAttributes.P_ENABLE_REMOTE_CONTROL_CAMERA,
 									String.valueOf(isChecked));
@@ -184,14 +184,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 		checkboxView = view4.findViewById(R.id.switch_id);
 		if (checkboxView != null && checkboxView instanceof Checkable) {
 			SwitchButton cb = (SwitchButton) checkboxView;
-			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
+			cb.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
 					CommonAttributes.P_ENABLE_NEW_CALL,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					com.fenvomex.q4034.IBraceletplusSQLiteHelper
+					IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
 									CommonAttributes.P_ENABLE_NEW_CALL,
 									String.valueOf(isChecked));
@@ -214,14 +214,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 		checkboxView = view5.findViewById(R.id.switch_id);
 		if (checkboxView != null && checkboxView instanceof Checkable) {
 			SwitchButton cb = (SwitchButton) checkboxView;
-			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
+			cb.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
 					CommonAttributes.P_ENABLE_NEW_SMS,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					com.fenvomex.q4034.IBraceletplusSQLiteHelper
+					IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
 									CommonAttributes.P_ENABLE_NEW_SMS,
 									String.valueOf(isChecked));
@@ -244,14 +244,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 		checkboxView = view6.findViewById(R.id.switch_id);
 		if (checkboxView != null && checkboxView instanceof Checkable) {
 			SwitchButton cb = (SwitchButton) checkboxView;
-			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
+			cb.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
 					CommonAttributes.P_ENABLE_NEW_EMAIL,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					com.fenvomex.q4034.IBraceletplusSQLiteHelper
+					IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
 									CommonAttributes.P_ENABLE_NEW_EMAIL,
 									String.valueOf(isChecked));
@@ -276,14 +276,14 @@ public class PremierSettingNotifyInfoActivity extends Activity {
 			SwitchButton cb = (SwitchButton) checkboxView;
 			// Vibrate mode uses the same switch layout and the same write-through pattern as the
 			// feature rows, under its own key.
-			cb.setChecked(Boolean.valueOf(com.fenvomex.q4034.IBraceletplusSQLiteHelper.getRunningData(
+			cb.setChecked(Boolean.valueOf(IBraceletplusSQLiteHelper.getRunningData(
 					iBraceletplusHelper,
 					CommonAttributes.P_ENABLE_VIBRATE_MODE,
 					String.valueOf(true))));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					com.fenvomex.q4034.IBraceletplusSQLiteHelper
+					IBraceletplusSQLiteHelper
 							.addRunningData(iBraceletplusHelper,
 									CommonAttributes.P_ENABLE_VIBRATE_MODE,
 									String.valueOf(isChecked));
